@@ -1,0 +1,188 @@
+package com.example.sglm.common;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.example.sglm.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.Request;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.tormerix.EquityTransactionRecordItem;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ixsario.PullAbleListView;
+import org.ixsario.PullToRefreshLayout;
+import org.util.Utils;
+import org.selrivo.BaseActivity;
+
+/**
+ * 期权股奖励
+ */
+public class StockOptionsRebateActivity extends BaseActivity {
+    private int page = 1;
+
+    private RecordAdapter adapter;
+    private PullAbleListView listView;
+    private List<EquityTransactionRecordItem> recorde;
+    private PullToRefreshLayout refreshLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_footprint);
+        initView();
+        initParams();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    private void initView() {
+        ((TextView) findViewById(R.id.tv_header_title)).setText("返利记录");
+        findViewById(R.id.iv_header_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        refreshLayout = (PullToRefreshLayout) findViewById(R.id.ptl_refresh_list);
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                initParams();
+                handler.sendEmptyMessageDelayed(0, 1000);
+            }
+
+            @Override
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+                handler.sendEmptyMessageDelayed(2, 1000);
+            }
+        });
+        listView = (PullAbleListView) findViewById(R.id.plv_refresh_list);
+        listView.setCanPullUp(true);
+        listView.setCanPullDown(true);
+    }
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    refreshLayout.refreshFinish(0);
+                    break;
+                case 1:
+                    refreshLayout.loadmoreFinish(0);
+                    break;
+                case 2:
+                    refreshLayout.loadmoreFinish(1);
+                    toast("只有这么多了");
+                    break;
+            }
+        }
+    };
+
+    private void initParams() {
+        page = 1;
+        recorde = new ArrayList<>();
+        adapter = new RecordAdapter();
+        listView.setAdapter(adapter);
+
+        getData();
+    }
+
+    private void getData() {
+        OkHttpUtils.get().url("http://api.example/Stock/shares_list")
+                .addParams("token", global.user.getToken())
+                .addParams("p", page + "")
+                .build().execute(new StringCallback() {
+            @Override
+            public void onError(Request request, Exception e) {
+                page = -1;
+            }
+
+            @Override
+            public void onResponse(String response) {
+                Log.e("期权股奖励", response);
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getInt("status") == 200) {
+                        JSONObject obj = new JSONObject(object.getString("data"));
+                        List<EquityTransactionRecordItem> list = new Gson().fromJson(obj.getString("data"), new TypeToken<List<EquityTransactionRecordItem>>() {
+                        }.getType());
+                        if (list != null) {
+                            recorde.addAll(list);
+                            adapter.notifyDataSetChanged();
+                        }
+                        if (obj.getInt("totalpage") == obj.getInt("pagenow") || obj.getInt("totalpage") <= 0) {
+                            page = -1;
+                        } else {
+                            ++page;
+                            if (page > 1) {
+                                handler.sendEmptyMessageDelayed(1, 1000);
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    page = -1;
+                }
+            }
+        });
+    }
+
+    private class RecordAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return recorde.size();
+        }
+
+        @Override
+        public EquityTransactionRecordItem getItem(int i) {
+            return recorde.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            Holder holder;
+            if (view == null) {
+                holder = new Holder();
+                view = LayoutInflater.from(context).inflate(R.layout.item_transaction_record, null);
+                holder.title = (TextView) view.findViewById(R.id.tv_transaction_record);
+                view.setTag(holder);
+            } else {
+                holder = (Holder) view.getTag();
+            }
+            String str = Utils.getDate3(getItem(i).getTime()) + "号  获取" + getItem(i).getOption_stock() + "元期权股奖励";
+            holder.title.setText(str);
+            return view;
+        }
+
+        private class Holder {
+            TextView title;
+        }
+    }
+}

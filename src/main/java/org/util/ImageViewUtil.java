@@ -1,0 +1,78 @@
+package org.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.example.sglm.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+public class ImageViewUtil {
+    private DisplayImageOptions imageOptions = null;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    private static ImageViewUtil instance;
+
+    /**
+     * Each call creates a fresh instance, so imageOptions starts null every time.
+     */
+    public static ImageViewUtil getInstance() {
+        instance = new ImageViewUtil();
+        return instance;
+    }
+
+    public void displayImage(String imageUrl, ImageView imageView) {
+
+        // A null or empty URL, or a null view, leaves the view untouched instead of showing the
+        // empty-URI image.
+        if (imageUrl == null || imageUrl.equals("") || imageView == null) {
+            return;
+        }
+
+        // Options are built once per instance; whichever display method runs first fixes
+        // placeholders and caching for later calls on that instance.
+        if (imageOptions == null) {
+            imageOptions = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(R.drawable.default_nothis)
+                    .showImageOnLoading(R.drawable.default_loading)
+                    .showImageOnFail(R.drawable.default_failed)
+                    .cacheInMemory(true)
+                    .cacheOnDisc(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
+        }
+        imageLoader.displayImage(imageUrl, imageView, imageOptions);
+    }
+
+    public void displayHeaderImage(String imageUrl, ImageView imageView) {
+        // An empty URL is passed through here, so it gets the default_man image.
+        if (imageUrl == null || imageView == null) {
+            return;
+        }
+        if (imageOptions == null) {
+            imageOptions = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(R.drawable.default_man)
+                    .showImageOnLoading(R.drawable.default_man)
+                    .showImageOnFail(R.drawable.default_man)
+                    .cacheInMemory(false)
+                    .cacheOnDisc(false)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
+        }
+        imageLoader.displayImage(imageUrl, imageView, imageOptions);
+    }
+
+    /**
+     * Loads through Glide with centre crop, independent of imageOptions.
+     */
+    public void displayImage(Context context, String imageUrl, ImageView imageView) {
+        Glide.with(context)
+                .load(imageUrl)
+                .placeholder(R.drawable.default_nothis)
+                .centerCrop()
+                .into(imageView);
+    }
+}
