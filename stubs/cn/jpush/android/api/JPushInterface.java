@@ -1,0 +1,48 @@
+// Stand-in for the JPush client SDK (not served): no push service; alias/tags answer success, a stable registration id.
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Set;
+import java.util.UUID;
+
+public class JPushInterface {
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+
+    public static void init(Context context) {
+    }
+
+    public static void setDebugMode(boolean debug) {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    /** Made once per install and kept in the app's preferences. */
+    public static String getRegistrationID(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
+        String id = prefs.getString("registration_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "").substring(0, 19);
+            prefs.edit().putString("registration_id", id).commit();
+        }
+        return id;
+    }
+
+    public static void setAliasAndTags(Context context, final String alias, final Set<String> tags, final TagAliasCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.gotResult(0, alias, tags);
+            }
+        });
+    }
+}
