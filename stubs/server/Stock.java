@@ -132,14 +132,11 @@ class Stock {
 			return ok("获取成功", page(out, r.num("p", 1), SIZE, "data"));
 		});
 
-		// hands over the Alipay string (data itself); the platform then processes the payment
+		// hands over the Alipay string (data itself); the deal stays unpaid, as no payment is ever confirmed here
 		d.auth("stock/takeover_pay", r -> {
 			JsonObject o = d.one("offers", "id", r.get("id"));
 			if (o == null || !s(o, "uid").equals(s(r.u, "id"))) return fail(101, "订单不存在");
 			if (!s(o, "offer_state").equals("2") || !s(o, "state").equals("2")) return fail(101, "订单状态不对");
-			o.addProperty("state", "3");
-			JsonObject l = d.one("listings", "id", s(o, "listing_id"));
-			d.notify(s(l, "uid"), "6", d.realname(r.u) + "已提交" + s(l, "number") + "股期权股的货款，平台确认中");
 			return ok("订单已生成", new com.google.gson.JsonPrimitive(Shop.payString("GQ" + s(o, "id"), d(o, "price"), "期权股转让")));
 		});
 

@@ -107,6 +107,7 @@ public class EquityBuyActivity extends BaseActivity{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        if (page > 1) handler.sendEmptyMessageDelayed(1, 1000);
                         page = -1;
                     }
 
@@ -122,9 +123,10 @@ public class EquityBuyActivity extends BaseActivity{
                                 adapter.notifyDataSetChanged();
 
                                 // 判断是否加载完毕
-                                if (obj.getInt("totalpage") == obj.getInt("pagenow") || obj.getInt("totalpage") <= 0)
+                                if (obj.getInt("totalpage") == obj.getInt("pagenow") || obj.getInt("totalpage") <= 0) {
+                                    if (page > 1) handler.sendEmptyMessageDelayed(2, 1000);
                                     page = -1;
-                                else {
+                                } else {
                                     page++;
                                     if (page > 1)
                                         handler.sendEmptyMessageDelayed(1, 1000);

@@ -143,6 +143,7 @@ public class EquityOrderDetailsActivity extends BaseActivity implements View.OnC
                     public void onError(Request request, Exception e) {
                         // A failed request ends paging, so later pull-ups report all loaded until
                         // a refresh.
+                        if (page > 1) handler.sendEmptyMessageDelayed(1, 1000);
                         page = -1;
                     }
 
@@ -174,6 +175,7 @@ public class EquityOrderDetailsActivity extends BaseActivity implements View.OnC
                                         handler.sendEmptyMessageDelayed(1, 1000);
                                     }
                                 } else {
+                                    if (page > 1) handler.sendEmptyMessageDelayed(2, 1000);
                                     page = -1;
                                 }
                             }

@@ -137,6 +137,7 @@ public class EquityOrderNoticeActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onError(Request request, Exception e) {
                         // Any failure ends paging until the next refresh.
+                        if (page > 1) handler.sendEmptyMessageDelayed(1, 1000);
                         page = -1;
                     }
 
@@ -165,6 +166,7 @@ public class EquityOrderNoticeActivity extends BaseActivity implements View.OnCl
                                         handler.sendEmptyMessageDelayed(1, 1000);
                                     }
                                 } else {
+                                    if (page > 1) handler.sendEmptyMessageDelayed(2, 1000);
                                     page = -1;
                                 }
                             }

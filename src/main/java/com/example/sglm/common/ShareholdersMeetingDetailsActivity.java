@@ -85,7 +85,7 @@ public class ShareholdersMeetingDetailsActivity extends BaseActivity implements 
                     if (object.getInt("status") == 200) {
                         meetingInfo = new Gson().fromJson(object.getString("data"), new TypeToken<ShareholdersMeetingInfo>() {
                         }.getType());
-                        webView.loadDataWithBaseURL(null, meetingInfo.getContent() + linkJs, "html/text", "utf-8", null);
+                        webView.loadDataWithBaseURL(null, meetingInfo.getContent() + linkJs, "text/html", "utf-8", null);
                         tvTitle.setText(meetingInfo.getTitle());
                         if (meetingInfo.getCount().size() > 0) {
                             agree = Integer.valueOf(meetingInfo.getCount().get(0).getCount());

@@ -74,7 +74,8 @@ public class StockOptionsRebateActivity extends BaseActivity {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                handler.sendEmptyMessageDelayed(2, 1000);
+                if (page > 0) getData();
+                else handler.sendEmptyMessageDelayed(2, 1000);
             }
         });
         listView = (PullAbleListView) findViewById(R.id.plv_refresh_list);
@@ -116,6 +117,7 @@ public class StockOptionsRebateActivity extends BaseActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
+                if (page > 1) handler.sendEmptyMessageDelayed(1, 1000);
                 page = -1;
             }
 
@@ -133,6 +135,7 @@ public class StockOptionsRebateActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                         if (obj.getInt("totalpage") == obj.getInt("pagenow") || obj.getInt("totalpage") <= 0) {
+                            if (page > 1) handler.sendEmptyMessageDelayed(2, 1000);
                             page = -1;
                         } else {
                             ++page;

@@ -111,7 +111,7 @@ public class ShareholdersMeetingFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        if (page > 1) handler.sendEmptyMessageDelayed(1,1000);
                     }
 
                     @Override
@@ -132,6 +132,7 @@ public class ShareholdersMeetingFragment extends BaseFragment {
                                         handler.sendEmptyMessageDelayed(1,1000);
                                     }
                                 }else {
+                                    if (page > 1) handler.sendEmptyMessageDelayed(2,1000);
                                     page = -1;
                                 }
                             }
