@@ -83,7 +83,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 			file = new File(Environment.getExternalStorageDirectory(),
 					"DCIM/IMG_00.jpg");
 		} else {
-			file = new File(getFilesDir(), "DCIM/IMG_00.jpg");
+			file = new File(getFilesDir(), "sglm_temp.jpg");
 		}
 	}
 
@@ -95,6 +95,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			desFile = new File(getFilesDir(), pictureFilePath());
 		}
+		desFile.getParentFile().mkdirs();
 	}
 
 	private String pictureFilePath() {
