@@ -248,6 +248,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(Request request, Exception e) {
                 page = -1;
+                handler.sendEmptyMessageDelayed(1,1000);
             }
             @Override
             public void onResponse(String response) {
@@ -272,6 +273,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }  catch (JSONException e) {
                     page = -1;
+                    handler.sendEmptyMessageDelayed(1,1000);
                 }
             }
         });

@@ -93,6 +93,7 @@ public class ShoppingCarEditFragment extends BaseFragment {
                     btDelete.setSelected(false);
                 }
                 adapter.notifyDataSetChanged();
+                initParams();
             }
         });
 

@@ -149,6 +149,8 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         nivCar.setOnClickListener(this);
         tvBtnAddToCar.setOnClickListener(this);
         tvBtnPay.setOnClickListener(this);
+        findViewById(R.id.iv_header_share).setVisibility(View.VISIBLE);
+        findViewById(R.id.iv_header_share).setOnClickListener(this);
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -263,7 +265,8 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                             if (object.getInt("status") == 200) {
                                 nivCar.setSelected(true);
                                 nivCar.setTipsShow(0);
-                                nivCar.setTips((carCount + Integer.valueOf(tvCount.getText().toString())) + "");
+                                carCount += Integer.valueOf(tvCount.getText().toString());
+                                nivCar.setTips(carCount + "");
                             }
                         } catch (JSONException j) {
                             j.printStackTrace();

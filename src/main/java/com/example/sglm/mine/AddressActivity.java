@@ -39,6 +39,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
 
     // 地址Id
     private String addressIdx;
+    private boolean choose;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +47,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
         setContentView(R.layout.activity_address);
 
         addressIdx = getIntent().getStringExtra("addressIdx");
+        choose = getIntent().hasExtra("addressIdx");
 
         initView();
         initData();
@@ -53,7 +55,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
     }
 
     private void initView() {
-        if (addressIdx != null && !addressIdx.equals("")) {
+        if (choose) {
             ((TextView) findViewById(R.id.tv_header_title)).setText("选择收货地址");
         }else
             ((TextView) findViewById(R.id.tv_header_title)).setText("我的收货地址");
@@ -187,7 +189,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void onClick(View v) {
-                    if (addressIdx != null && !addressIdx.equals("")) {
+                    if (choose) {
                         Intent intent = new Intent();
                         intent.putExtra("address", getItem(position));
                         setResult(Activity.RESULT_OK, intent);
@@ -209,7 +211,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
 
             public Holder(View view) {
                 checkBox = (CheckBox) view.findViewById(R.id.cb_address_item_check);
-                if (addressIdx == null || addressIdx.equals(""))
+                if (!choose)
                     checkBox.setVisibility(View.GONE);
                 name = (TextView) view.findViewById(R.id.tv_address_item_name);
                 isDefault = (TextView) view.findViewById(R.id.tv_address_item_default);
