@@ -200,7 +200,7 @@ public class ShoppingTest extends AppTest {
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static Activity tab(int index) {
+    static Activity tab(int index) {
         TabActivity main = open(MainActivity.class);
         main.getTabHost().setCurrentTab(index);
         return main.getLocalActivityManager().getCurrentActivity();
@@ -218,7 +218,7 @@ public class ShoppingTest extends AppTest {
         return search;
     }
 
-    private static Activity details(String keyword) {
+    static Activity details(String keyword) {
         Activity search = search(keyword);
         ((AdapterView<?>) search.findViewById(R.id.pgv_search)).performItemClick(null, 0, 0);
         Activity details = follow(search);
