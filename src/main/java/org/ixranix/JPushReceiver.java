@@ -34,9 +34,7 @@ public class JPushReceiver extends BroadcastReceiver {
             context.sendBroadcast(new Intent("com.example.sglm.HaveNewMessage"));
             String message = intent.getExtras().getString(JPushInterface.EXTRA_MESSAGE);
             if (!TextUtils.isEmpty(message)) {
-                // The notification id is the previously stored message id, so that id must parse
-                // as an integer; the first message uses -1.
-                showMessageNotification(context, "健康空间",message,Integer.valueOf(lastMsgId));
+                showMessageNotification(context, "健康空间",message,count++);
                 Utils.saveBlooeanData(context, "new_message", true);
                 // Recorded only after a non-empty message, so an empty one does not advance the
                 // duplicate check.

@@ -113,6 +113,7 @@ public class CaseLibraryActivity extends BaseActivity implements View.OnClickLis
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        refreshLayout.loadmoreFinish(1);
                         toastNetworkError();
                     }
 

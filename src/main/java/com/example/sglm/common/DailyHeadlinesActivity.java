@@ -111,6 +111,7 @@ public class DailyHeadlinesActivity extends BaseActivity implements View.OnClick
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        refreshLayout.loadmoreFinish(1);
                         toast("连接服务器失败");
                     }
 

@@ -56,7 +56,6 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void initMap(){
 		baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(15));//设置放大级别
-        mapView	= new MapView(this, new BaiduMapOptions());
         baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null));
         location();
 	}

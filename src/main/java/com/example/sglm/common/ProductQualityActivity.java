@@ -113,6 +113,7 @@ public class ProductQualityActivity extends BaseActivity {
                 .build()
                 .execute(new StringCallback() {
                     @Override public void onError(Request request, Exception e) {
+                        refreshLayout.loadmoreFinish(1);
                         page = -1;
                     }
 
@@ -138,6 +139,7 @@ public class ProductQualityActivity extends BaseActivity {
                                         handler.sendEmptyMessageDelayed(1, 1000);
                                     }
                                 } else {
+                                    if (page > 1) handler.sendEmptyMessageDelayed(1, 1000);
                                     page = -1;
                                 }
                             }

@@ -31,6 +31,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	private int pausedPosition = -1;
 	
 	private boolean playing = false;
+	private PowerManager.WakeLock wake;
 	
 	private FrameLayout flVideo;
 	private VideoView video;
@@ -105,6 +106,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		// back to.
 		if (playing) {
 			pausedPosition = video.getCurrentPosition();
+			handler.removeMessages(0);
 			video.stopPlayback();
 		} else {
 			pausedPosition = -1;
@@ -114,6 +116,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		wake.release();
 		if (handler != null) {
 			// Drops pending ticks and hide messages so none of them touch views after the activity
 			// is gone.
@@ -133,7 +136,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// 唤醒锁
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wake = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "news");
+		wake = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "news");
 		wake.acquire();
 		
 		flVideo = (FrameLayout) findViewById(R.id.fl_video_play_content);

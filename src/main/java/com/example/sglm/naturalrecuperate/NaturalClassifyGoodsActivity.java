@@ -119,6 +119,7 @@ public class NaturalClassifyGoodsActivity extends BaseActivity implements View.O
 		OkHttpUtils.get().url("http://api.example/News/therapy_list").addParams("type", "" + type).addParams("p", "" + page).build().execute(new StringCallback() {
 			@Override
 			public void onError(Request request, Exception e) {
+				refreshLayout.loadmoreFinish(1);
 				page = -1;
 			}
 
@@ -136,8 +137,11 @@ public class NaturalClassifyGoodsActivity extends BaseActivity implements View.O
 						page++;
 						if (page > 1)
 							handler.sendEmptyMessageDelayed(1, 1000);
-					} else
+					} else {
+						if (page > 1)
+							handler.sendEmptyMessageDelayed(1, 1000);
 						page = -1;
+					}
 				} catch (JSONException e) {
 					page = -1;
 				}

@@ -153,6 +153,7 @@ public class RecuperatePavilionActivity extends BaseActivity implements View.OnC
 							handler.sendEmptyMessageDelayed(DISMISS, 1000);
 						}
 					}else{
+						if(page > 1) handler.sendEmptyMessageDelayed(DISMISS, 1000);
 						page = -1;
 					}
 				} catch (JSONException e) {
@@ -162,6 +163,7 @@ public class RecuperatePavilionActivity extends BaseActivity implements View.OnC
 			
 			@Override
 			public void onError(Request request, Exception e) {
+				refreshLayout.loadmoreFinish(1);
 				page = -1;
 			}
 		});
