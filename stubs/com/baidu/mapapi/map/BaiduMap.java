@@ -1,6 +1,8 @@
 // Stand-in for the Baidu map SDK (not served): records overlays, map status and location configuration.
 package com.baidu.mapapi.map;
 
+import android.view.View;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -11,12 +13,18 @@ public class BaiduMap {
     public LatLng target;
     public float zoom;
     public MyLocationConfiguration myLocationConfiguration;
+    private final View view;
+
+    BaiduMap(View view) {
+        this.view = view;
+    }
 
     public void setMapStatus(MapStatusUpdate update) {
         if (update.target != null) {
             target = update.target;
         }
         zoom = update.zoom;
+        view.invalidate();
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
@@ -29,9 +37,11 @@ public class BaiduMap {
 
     public void clear() {
         overlays.clear();
+        view.invalidate();
     }
 
     public void addOverlay(OverlayOptions options) {
         overlays.add(options);
+        view.invalidate();
     }
 }

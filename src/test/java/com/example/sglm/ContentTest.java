@@ -141,6 +141,8 @@ public class ContentTest extends AppTest {
         assertEquals("0871-65000001", text(details, R.id.tv_healthy_pavilion_details_phone));
         assertEquals(2, ((ViewPager) details.findViewById(R.id.viewpager_pager)).getAdapter().getCount());
         assertEquals(2, ((LinearLayout) details.findViewById(R.id.viewpager_points)).getChildCount());
+        assertTrue(shadowOf((android.webkit.WebView) details.findViewById(R.id.wv_healthy_pavilion_details))
+                .getLastLoadDataWithBaseURL().data.startsWith("<p>昆明体验空间</p>"));
         details.findViewById(R.id.iv_healthy_pavilion_details_call).performClick();
         assertEquals("tel:0871-65000001", shadowOf(details).getNextStartedActivity().getDataString());
 
