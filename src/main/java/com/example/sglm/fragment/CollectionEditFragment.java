@@ -114,7 +114,7 @@ public class CollectionEditFragment extends BaseFragment implements View.OnClick
                     JSONObject object = new JSONObject(response);
                     toast(object.getString("message"));
                     if (object.getInt("status") == 200) {
-                        ((MyCollectionActivity) getActivity()).changeTextCount(0, ((MyCollectionActivity) getActivity()).count - removes.size());
+                        ((MyCollectionActivity) getActivity()).changeTextCount(0, ((MyCollectionActivity) getActivity()).count -= removes.size());
                         collections.removeAll(removes);
                         removes.clear();
                         adapter.notifyDataSetChanged();
@@ -157,7 +157,8 @@ public class CollectionEditFragment extends BaseFragment implements View.OnClick
             holder.name.setText(getItem(position).getGoods_name());
             holder.price.setText(Double.parseDouble(getItem(position).getGoods_price()) + "");
             ImageViewUtil.getInstance().displayImage("http://shop.example" + getItem(position).getImg_thumb(), holder.icon);
-            holder.isSelect.setChecked(false);
+            holder.isSelect.setOnCheckedChangeListener(null);
+            holder.isSelect.setChecked(removes.contains(getItem(position)));
             holder.isSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,

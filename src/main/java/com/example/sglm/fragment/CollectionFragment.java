@@ -113,7 +113,7 @@ public class CollectionFragment extends BaseFragment {
                     if (object.getInt("status") == 200) {
                         collections.remove(position);
                         adapter.notifyDataSetChanged();
-                        ((MyCollectionActivity) getActivity()).changeTextCount(0, ((MyCollectionActivity) getActivity()).count - 1);
+                        ((MyCollectionActivity) getActivity()).changeTextCount(0, --((MyCollectionActivity) getActivity()).count);
                     }
                 } catch (JSONException j) {
                     j.printStackTrace();
@@ -128,6 +128,7 @@ public class CollectionFragment extends BaseFragment {
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
+                refresh.loadmoreFinish(1);
                 toast("连接服务器失败");
             }
 

@@ -90,7 +90,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
                             JSONObject object = new JSONObject(response);
                             addressItems = new Gson().fromJson(object.getString("data"),//
                                     new TypeToken<List<AddressItem>>() {}.getType());
-                            if (addressItems != null && addressItems.size() > 0)
+                            if (addressItems != null)
                                 adapter.notifyDataSetChanged();
                             backgroundChanged();
 

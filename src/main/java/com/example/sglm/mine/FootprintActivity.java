@@ -173,6 +173,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
 		OkHttpUtils.get().url("http://shop.example/Person/my_tracks_more").addParams("token", global.user.getToken()).addParams("page", "" + pager).build().execute(new StringCallback() {
 					@Override
 					public void onError(Request request, Exception e) {
+						refreshLayout.loadmoreFinish(1);
 						toast("连接服务器失败");
 					}
 					@Override
