@@ -188,13 +188,16 @@ public class MineTest extends AppTest {
         Button cancel = coll.findViewById(R.id.bt_fragment_cancel);
         cancel.performClick();
         assertEquals("您还没有选择商品", ShadowToast.getTextOfLatestToast());
-        edit.getLayoutParams().height = edit.getChildAt(0).getHeight();
+        edit.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, edit.getChildAt(0).getHeight()));
         edit.requestLayout();
         idle();
         edit.getChildAt(0).findViewById(R.id.cb_collect_goods_check).performClick();
         edit.setSelection(2);
         idle();
-        edit.getChildAt(2 - edit.getFirstVisiblePosition()).findViewById(R.id.cb_collect_goods_check).performClick();
+        edit.getChildAt(0).findViewById(R.id.cb_collect_goods_check).performClick();
+        edit.setSelection(0);
+        idle();
+        assertTrue(((android.widget.CheckBox) edit.getChildAt(0).findViewById(R.id.cb_collect_goods_check)).isChecked());
         cancel.performClick();
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你确定要取消收藏这2种商品吗？"));
         clickDialog("确认");
