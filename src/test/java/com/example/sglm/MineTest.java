@@ -31,7 +31,8 @@ import com.example.sglm.common.CropImageViewActivity;
 import com.example.sglm.mall.GoodsDetailsActivity;
 import com.example.sglm.mine.AboutMeActivity;
 import com.example.sglm.mine.MineActivity;
-import com.example.sglm.mine.SetAddressActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,10 +137,14 @@ public class MineTest extends AppTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("4", goodsId(rows, 0));
 
-        rows.performItemClick(null, 0, 0);
-        Intent goods = shadowOf(foot).getNextStartedActivity();
-        assertEquals(GoodsDetailsActivity.class.getName(), goods.getComponent().getClassName());
-        assertEquals("4", goods.getStringExtra("productIdx"));
+        rows.performItemClick(null, 2, 2);
+        Activity goods = follow(foot);
+        assertEquals(GoodsDetailsActivity.class, goods.getClass());
+        waitFor(() -> text(goods, R.id.tv_goods_details_subscript).contains("/"));
+        Activity again = fromMine(R.id.ll_my_footprint);
+        ListView newest = again.findViewById(R.id.plv_refresh_list);
+        waitFor(() -> newest.getCount() == 4);
+        assertEquals("7", goodsId(newest, 0));
     }
 
     @Test
@@ -149,7 +154,7 @@ public class MineTest extends AppTest {
         ListView rows = foot.findViewById(R.id.plv_refresh_list);
         waitFor(() -> rows.getCount() == 4);
         Activity collect = fromMine(R.id.ll_my_collection);
-        waitFor(() -> ((ListView) collect.findViewById(R.id.plv_refresh_list)) != null);
+        waitFor(() -> collect.findViewById(R.id.plv_refresh_list) != null);
         System.setProperty("sglm.server", "http://127.0.0.1:1");
         pullUp(foot);
         pullUp(collect);
@@ -356,13 +361,17 @@ public class MineTest extends AppTest {
     @Test
     public void aNewVersionIsOfferedAndDownloadedWithItsProgressNotification() throws Exception {
         File data = File.createTempFile("data", ".json");
-        String json = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), json.replaceFirst("\"name\": *\"1.0\"", "\"name\": \"1.1\"").getBytes(StandardCharsets.UTF_8));
+        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        json.getAsJsonObject("version").addProperty("name", "1.1");
+        Files.write(data.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        String before = System.getProperty("sglm.data");
         System.setProperty("sglm.data", data.getPath());
         try {
             port = BackendServer.start(0);
         } finally {
-            System.clearProperty("sglm.data");
+            if (before == null) System.clearProperty("sglm.data");
+            else System.setProperty("sglm.data", before);
         }
         System.setProperty("sglm.server", "http://127.0.0.1:" + port);
         System.setProperty("http.proxyPort", "" + port);
