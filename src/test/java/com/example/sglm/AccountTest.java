@@ -12,7 +12,6 @@ import android.app.TabActivity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -287,19 +286,9 @@ public class AccountTest extends AppTest {
     }
 
     private static void click(Dialog dialog, String label) {
-        Button button = find(dialog.getWindow().getDecorView(), label);
+        View button = find(dialog.getWindow().getDecorView(), label);
         if (button == null) throw new AssertionError("no button " + label);
         button.performClick();
     }
 
-    private static Button find(View view, String label) {
-        if (view instanceof Button && label.equals(((Button) view).getText().toString())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = find(((ViewGroup) view).getChildAt(i), label);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
 }

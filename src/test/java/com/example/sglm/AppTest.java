@@ -3,11 +3,16 @@ package com.example.sglm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +92,43 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** MainActivity opened at the given tab; the tab's activity. */
+    protected static Activity tab(int index) {
+        TabActivity main = open(MainActivity.class);
+        main.getTabHost().setCurrentTab(index);
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The view under root that shows this text, or null. */
+    protected static View find(View root, String label) {
+        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Drags a pull layout by dy pixels (down if positive) and lets go, as a finger does. */
+    protected static void pull(ViewGroup layout, int dy) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f, y = dy < 0 ? layout.getHeight() * 0.8f : layout.getHeight() * 0.2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + i * dy / 10f, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** Saves the activity's window as target/screens/NAME.png. */

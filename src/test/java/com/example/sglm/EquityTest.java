@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -346,13 +344,7 @@ public class EquityTest extends AppTest {
         return (T) follow(from);
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
@@ -407,13 +399,7 @@ public class EquityTest extends AppTest {
 
     /** Drags the list's pull layout up past its footer, as a finger does at the bottom of the list. */
     private static void pullUp(Activity a) {
-        View layout = a.findViewById(R.id.ptl_refresh_list);
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() * 0.8f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 400, 0));
+        pull(a.findViewById(R.id.ptl_refresh_list), -400);
     }
 
     private static String footer(Activity a) {

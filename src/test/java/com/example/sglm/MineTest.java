@@ -17,8 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -400,13 +398,7 @@ public class MineTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static String goodsId(ListView rows, int i) {
         return ((org.tormerix.GoodsItem) rows.getAdapter().getItem(i)).getGoods_id();
@@ -471,26 +463,13 @@ public class MineTest extends AppTest {
         idle();
     }
 
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        return null;
-    }
 
     /** Drags the list's pull layout up past its footer and lets go. */
     private static void pullUp(Activity a) {
         ListView list = a.findViewById(R.id.plv_refresh_list);
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View ptl = a.findViewById(R.id.ptl_refresh_list);
-        long t = SystemClock.uptimeMillis();
-        ptl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 700, 0));
-        ptl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100, 0));
-        ptl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
+        pull(a.findViewById(R.id.ptl_refresh_list), -600);
     }
 
     /** Waits while the clock runs, for answers that come after a delay. */

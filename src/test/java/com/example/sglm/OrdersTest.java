@@ -307,13 +307,7 @@ public class OrdersTest extends AppTest {
         return out;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     /** Taps the label in the shown dialog that says this text, then lets the answers in. */
     private static void clickDialog(String says, String label) {
@@ -329,15 +323,6 @@ public class OrdersTest extends AppTest {
         throw new AssertionError("no dialog shows " + says);
     }
 
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        return null;
-    }
 
     // a small JPEG such as a gallery or the camera hands back
     private static File image(String name) throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,15 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Promoter jobs J32-J40: promoter centre, apply, ranking, rules, promote details, rebates, invite. */
 public class PromoterTest extends AppTest {
 
-    private Activity tab(int i) {
-        TabActivity main = open(MainActivity.class);
-        main.getTabHost().setCurrentTab(i);
-        return main.getLocalActivityManager().getCurrentActivity();
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Home 我要推广 as the given account, once its level and top three have arrived. */
     private Activity centre(String mobile) {

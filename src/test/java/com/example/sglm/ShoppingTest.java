@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -200,11 +197,6 @@ public class ShoppingTest extends AppTest {
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    static Activity tab(int index) {
-        TabActivity main = open(MainActivity.class);
-        main.getTabHost().setCurrentTab(index);
-        return main.getLocalActivityManager().getCurrentActivity();
-    }
 
     private static Activity search(String keyword) {
         Activity home = tab(0);
@@ -226,9 +218,6 @@ public class ShoppingTest extends AppTest {
         return details;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Moves the clock on a little (for the screens' delayed messages); never true. */
     private static boolean ticked() {
@@ -247,16 +236,4 @@ public class ShoppingTest extends AppTest {
         pull(ptl, -400);
     }
 
-    /** Drags the layout by dy pixels (down if positive) and lets go, as a finger does. */
-    static void pull(ViewGroup ptl, int dy) {
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        float y = 600;
-        ptl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 0; i < 5; i++) {
-            y += dy / 5f;
-            ptl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        ptl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
-    }
 }
