@@ -1,37 +1,7 @@
 package org.tormerix;
 
 /**
- * 案例
+ * 案例：与资讯的字段相同
  */
-public class CaseItem {
-    private String id = "";
-    private String title = "";
-    private String banner = "";
-    private String time = "0";
-    private String times = "0";//浏览次数
-    private String content = "";
-
-    public String getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getBanner() {
-        return banner;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public String getTimes() {
-        return times;
-    }
-
-    public String getContent() {
-        return content;
-    }
+public class CaseItem extends NewsItem {
 }
