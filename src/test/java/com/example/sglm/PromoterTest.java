@@ -179,7 +179,7 @@ public class PromoterTest extends AppTest {
     @Test
     public void myConsumptionShowsTheFinishedAndPaidSpend() throws Exception {
         Activity details = details();
-        waitFor(() -> text(details, R.id.tv_my_consume_tal_money).endsWith("元"));
+        waitFor(() -> !text(details, R.id.tv_my_consume_tal_money).equals("0元"));
         shot(details, "promoter-consume");
         // paid, shipped, received and finished orders count; unpaid and refunded ones do not
         assertEquals("483.00元", text(details, R.id.tv_my_consume_tal_money));
@@ -192,7 +192,7 @@ public class PromoterTest extends AppTest {
         Activity details = details();
         details.findViewById(R.id.tv_promote_details_my_results).performClick();
         waitFor(() -> details.findViewById(R.id.tv_my_results_reward) != null
-                && text(details, R.id.tv_my_results_reward).endsWith("元"));
+                && !text(details, R.id.tv_my_results_reward).equals("0元"));
         shot(details, "promoter-results");
         assertEquals("30.80元", text(details, R.id.tv_my_results_reward));
         assertEquals("2人", text(details, R.id.tv_my_results_invite_number));
