@@ -35,7 +35,7 @@ class Promote {
 			double total = 0, year = 0, max = 0;
 			int thisYear = Calendar.getInstance().get(Calendar.YEAR);
 			for (JsonObject o : d.where("orders", "uid", s(r.u, "id"))) {
-				if (!List.of("2", "3", "4", "5").contains(s(o, "state"))) continue;
+				if (!"5".equals(s(o, "state"))) continue;
 				double t = Shop.total(o);
 				total += t;
 				max = Math.max(max, t);

@@ -248,7 +248,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(Request request, Exception e) {
                 page = -1;
-                handler.sendEmptyMessageDelayed(1,1000);
+                refreshLayout.loadmoreFinish(1);
             }
             @Override
             public void onResponse(String response) {
@@ -273,7 +273,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }  catch (JSONException e) {
                     page = -1;
-                    handler.sendEmptyMessageDelayed(1,1000);
+                    refreshLayout.loadmoreFinish(1);
                 }
             }
         });

@@ -107,7 +107,7 @@ public class EquityBuyActivity extends BaseActivity{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        if (page > 1) handler.sendEmptyMessageDelayed(1, 1000);
+                        if (page > 1) refreshLayout.loadmoreFinish(1);
                         page = -1;
                     }
 

@@ -143,7 +143,7 @@ public class EquityOrderDetailsActivity extends BaseActivity implements View.OnC
                     public void onError(Request request, Exception e) {
                         // A failed request ends paging, so later pull-ups report all loaded until
                         // a refresh.
-                        if (page > 1) handler.sendEmptyMessageDelayed(1, 1000);
+                        if (page > 1) refreshLayout.loadmoreFinish(1);
                         page = -1;
                     }
 

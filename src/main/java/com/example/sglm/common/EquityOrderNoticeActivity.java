@@ -137,7 +137,7 @@ public class EquityOrderNoticeActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onError(Request request, Exception e) {
                         // Any failure ends paging until the next refresh.
-                        if (page > 1) handler.sendEmptyMessageDelayed(1, 1000);
+                        if (page > 1) refreshLayout.loadmoreFinish(1);
                         page = -1;
                     }
 

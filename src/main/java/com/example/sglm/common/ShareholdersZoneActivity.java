@@ -71,6 +71,9 @@ public class ShareholdersZoneActivity extends BaseFragmentActivity implements Vi
 
     @Override
     public void onClick(View v) {
+        // The tab already shown keeps its fragment: replacing it with itself would blank it
+        TextView[] tabs = {tvTrading, tvCredentials, tvActive};
+        for (int i = 0; i < tabs.length; i++) if (v == tabs[i] && fragments[i].isAdded()) return;
         switch (v.getId()) {
             case R.id.iv_header_back:
                 finish();

@@ -42,7 +42,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	
 	 /**
 	  * Message 0 is a one-second tick that moves the seek bar and position text, then posts itself
-	  * again; it stops only when the handler's callbacks are removed. Message 1 hides the
+	  * again; onPause stops it, and onDestroy drops it with the handler's callbacks. Message 1 hides the
 	  * controller bar.
 	  */
 	 private Handler handler = new Handler() {

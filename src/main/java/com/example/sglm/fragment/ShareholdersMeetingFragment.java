@@ -111,7 +111,7 @@ public class ShareholdersMeetingFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        if (page > 1) handler.sendEmptyMessageDelayed(1,1000);
+                        if (page > 1) refreshLayout.loadmoreFinish(1);
                     }
 
                     @Override

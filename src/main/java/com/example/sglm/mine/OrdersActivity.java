@@ -111,6 +111,8 @@ public class OrdersActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// The tab already shown keeps its fragment: replacing it with itself would blank it
+		if (v == new TextView[] { all, payment, send, receive, refund }[currIndex]) return;
 		switch (v.getId()) {
 		case R.id.tv_mine_orders_all:
 			changePointer(0);
