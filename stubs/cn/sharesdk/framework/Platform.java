@@ -77,35 +77,22 @@ public class Platform {
     }
 
     public static class ShareParams {
-        public String title;
-        public String titleUrl;
-        public String text;
-        public String url;
-        public String site;
-        public String siteUrl;
-
         public void setTitle(String title) {
-            this.title = title;
         }
 
         public void setTitleUrl(String titleUrl) {
-            this.titleUrl = titleUrl;
         }
 
         public void setText(String text) {
-            this.text = text;
         }
 
         public void setUrl(String url) {
-            this.url = url;
         }
 
         public void setSite(String site) {
-            this.site = site;
         }
 
         public void setSiteUrl(String siteUrl) {
-            this.siteUrl = siteUrl;
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (not served): records overlays, map status and location configuration.
+// Stand-in for the Baidu map SDK (not served): records overlays and map status.
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -12,7 +12,6 @@ public class BaiduMap {
     public final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
     public LatLng target;
     public float zoom;
-    public MyLocationConfiguration myLocationConfiguration;
     private final View view;
 
     BaiduMap(View view) {
@@ -32,7 +31,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void clear() {

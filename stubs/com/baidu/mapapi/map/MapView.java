@@ -21,10 +21,6 @@ public class MapView extends View {
         paint.setTextSize(14 * getResources().getDisplayMetrics().density);
     }
 
-    public MapView(Context context, BaiduMapOptions options) {
-        this(context, (AttributeSet) null);
-    }
-
     public BaiduMap getMap() {
         return map;
     }

@@ -6,8 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
     public LatLng position;
     public BitmapDescriptor icon;
-    public int zIndex;
-    public boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -20,12 +18,10 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }
