@@ -7,14 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TabActivity;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,14 +25,8 @@ import server.BackendServer;
 public class AccountTest extends AppTest {
 
     @Test
-    public void welcomeShowsOnceAndALaterStartLogsInWithTheSavedAccount() {
-        Activity splash = open(SplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Activity welcome = follow(splash);
-        assertEquals(WelcomeActivity.class, welcome.getClass());
-        welcome.findViewById(R.id.bt_welcome_enter).performClick();
-        assertEquals(MainActivity.class, follow(welcome).getClass());
-
+    public void aLaterStartLogsInWithTheSavedAccount() {
+        Utils.saveBlooeanData(global(), "first_start", false);
         Utils.saveData(global(), "login_type", "local");
         Utils.saveData(global(), "userIdx", "13800000000");
         Utils.saveData(global(), "password", "123456");
@@ -114,7 +101,7 @@ public class AccountTest extends AppTest {
             LoginActivity login = loginScreen();
             login.findViewById(R.id.ll_login_wechat).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
-            click(ShadowDialog.getLatestDialog(), "去绑定");
+            clickDialog("去绑定");
             Activity bind = follow(login);
             assertEquals(BindAccountActivity.class, bind.getClass());
             type(bind, R.id.et_bind_account_id, "13800000000");
@@ -146,7 +133,7 @@ public class AccountTest extends AppTest {
         try {
             login.findViewById(R.id.ll_login_qq).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
-            click(ShadowDialog.getLatestDialog(), "去绑定");
+            clickDialog("去绑定");
             Activity bind = follow(login);
             type(bind, R.id.et_bind_account_id, "13800000000");
             type(bind, R.id.et_bind_account_pass_word, "654321");
@@ -168,7 +155,7 @@ public class AccountTest extends AppTest {
         type(find, R.id.et_find_password_auth_code, BackendServer.smsCode("13900000000"));
         assertEquals("验证成功", toastAfter(find, R.id.bt_green));
         Activity set = follow(find);
-        assertEquals("13900000000", ((TextView) set.findViewById(R.id.tv_find_set_password_account)).getText().toString());
+        assertEquals("13900000000", text(set, R.id.tv_find_set_password_account));
         type(set, R.id.et_find_set_password, "newpass");
         assertEquals("密码重置成功", toastAfter(set, R.id.bt_green));
         assertTrue(set.isFinishing());
@@ -195,20 +182,18 @@ public class AccountTest extends AppTest {
     @Test
     public void logOutClearsTheSessionAndTheSavedAccount() {
         login();
-        TabActivity main = open(MainActivity.class);
-        Activity mine = tab(main, 4);
-        assertEquals("张三", ((TextView) mine.findViewById(R.id.tv_my_login_user_name)).getText().toString());
+        Activity mine = tab(4);
+        assertEquals("张三", name(mine));
         mine.findViewById(R.id.fl_my_more_setting).performClick();
-        Activity setting = followFrom(main, mine);
+        Activity setting = follow(mine);
         assertEquals(SettingActivity.class, setting.getClass());
         setting.findViewById(R.id.bt_setting_exit).performClick();
-        click(ShadowDialog.getLatestDialog(), "确定");
-        waitFor(() -> true);
+        clickDialog("确定");
         assertTrue(setting.isFinishing());
         assertFalse(global().isLogin);
         assertEquals("", Utils.readData(global(), "userIdx"));
         assertEquals("", Utils.readData(global(), "password"));
-        assertEquals("未登录", ((TextView) mine.findViewById(R.id.tv_my_login_user_name)).getText().toString());
+        assertEquals("未登录", name(mine));
     }
 
     @Test
@@ -219,7 +204,7 @@ public class AccountTest extends AppTest {
         Utils.saveData(global(), "password", "wrong");
         Activity splash = open(SplashActivity.class);
         waitFor(() -> Utils.readData(global(), "password").isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle(3000);
         assertEquals(MainActivity.class, follow(splash).getClass());
         assertEquals("", Utils.readData(global(), "userIdx"));
         assertFalse(global().isLogin);
@@ -234,47 +219,33 @@ public class AccountTest extends AppTest {
         return login;
     }
 
-    private static Activity tab(TabActivity main, int index) {
-        main.getTabHost().setCurrentTab(index);
-        return main.getLocalActivityManager().getCurrentActivity();
-    }
-
-    /** The activity a tab started (recorded on the tab or on its parent). */
-    private static Activity followFrom(Activity parent, Activity child) {
-        return shadowOf(child).peekNextStartedActivity() != null ? follow(child) : follow(parent);
-    }
-
     private Activity mine;
 
     /** 我的 tab, logged out: its header opens LoginActivity. */
     private LoginActivity loginScreen() {
-        TabActivity main = open(MainActivity.class);
-        mine = tab(main, 4);
+        mine = tab(4);
         mine.findViewById(R.id.fl_my_head).performClick();
-        return (LoginActivity) followFrom(main, mine);
+        return (LoginActivity) follow(mine);
     }
 
     private static String name(Activity mine) {
-        return ((TextView) mine.findViewById(R.id.tv_my_login_user_name)).getText().toString();
+        return text(mine, R.id.tv_my_login_user_name);
     }
 
     /** Starts the app again from SplashActivity (saved credentials) and reads 我的 in the MainActivity it opens. */
     private String userNameShownAfterStart() {
         Activity splash = open(SplashActivity.class);
         waitFor(() -> global().isLogin);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Activity mine = tab((TabActivity) follow(splash), 4);
-        return ((TextView) mine.findViewById(R.id.tv_my_login_user_name)).getText().toString();
+        idle(3000);
+        TabActivity main = (TabActivity) follow(splash);
+        main.getTabHost().setCurrentTab(4);
+        return name(main.getLocalActivityManager().getCurrentActivity());
     }
 
     private static String logIn(LoginActivity login, String mobile, String password) {
         type(login, R.id.et_login_account, mobile);
         type(login, R.id.et_login_password, password);
         return toastAfter(login, R.id.bt_green);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** Clicks the view and returns the toast it leads to. */
@@ -284,11 +255,4 @@ public class AccountTest extends AppTest {
         waitFor(() -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
     }
-
-    private static void click(Dialog dialog, String label) {
-        View button = find(dialog.getWindow().getDecorView(), label);
-        if (button == null) throw new AssertionError("no button " + label);
-        button.performClick();
-    }
-
 }

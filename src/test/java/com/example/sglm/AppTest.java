@@ -3,6 +3,7 @@ package com.example.sglm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,9 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.selrivo.Global;
 import org.util.Utils;
 
@@ -43,6 +56,36 @@ public abstract class AppTest {
         System.setProperty("http.proxyPort", "" + port);
     }
 
+    /** Restarts the stand-in on a copy of its data that the change alters. */
+    protected void backendWith(Consumer<JsonObject> change) throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data);
+        File copy = File.createTempFile("data", ".json");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("sglm.data", copy.getPath());
+        try {
+            startBackend();
+        } finally {
+            System.clearProperty("sglm.data");
+        }
+    }
+
+    /** Runs the action while the app's requests go to a port known to be closed. */
+    protected void unreachable(Runnable action) throws IOException {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("sglm.server", "http://127.0.0.1:" + closed);
+        try {
+            action.run();
+        } finally {
+            System.setProperty("sglm.server", "http://127.0.0.1:" + port);
+        }
+    }
+
     protected Global global() {
         return (Global) RuntimeEnvironment.getApplication();
     }
@@ -56,6 +99,19 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    /** Like waitFor, letting the clock run too (for the screens' delayed messages). */
+    protected static void until(BooleanSupplier condition) {
+        waitFor(() -> {
+            idle(200);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Runs what the main looper has due within the next ms milliseconds. */
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -94,6 +150,18 @@ public abstract class AppTest {
         }
     }
 
+    /** Home, as MainActivity shows it. */
+    protected static Activity home() {
+        return tab(0);
+    }
+
+    /** Clicks the view and opens the activity that the click started. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T click(Activity from, int id) {
+        from.findViewById(id).performClick();
+        return (T) follow(from);
+    }
+
     /** MainActivity opened at the given tab; the tab's activity. */
     protected static Activity tab(int index) {
         TabActivity main = open(MainActivity.class);
@@ -109,6 +177,10 @@ public abstract class AppTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     /** The view under root that shows this text, or null. */
     protected static View find(View root, String label) {
         if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) return root;
@@ -118,6 +190,37 @@ public abstract class AppTest {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** The label in the newest shown dialog that shows it and the given texts, or null. */
+    protected static View dialogButton(String label, String... shows) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View root = dialogs.get(i).getWindow().getDecorView();
+            boolean all = dialogs.get(i).isShowing() && find(root, label) != null;
+            for (String text : shows) all &= find(root, text) != null;
+            if (all) return find(root, label);
+        }
+        return null;
+    }
+
+    /** Taps the label in the newest shown dialog that shows it and the given texts, then lets the answers in. */
+    protected static void clickDialog(String label, String... shows) {
+        View button = dialogButton(label, shows);
+        if (button == null) throw new AssertionError("no dialog shows " + label);
+        button.performClick();
+        waitFor(() -> true);
+    }
+
+    /** The text of a pull layout's footer. */
+    protected static String footer(View layout) {
+        return ((TextView) ((ViewGroup) layout).getChildAt(2)).getText().toString();
+    }
+
+    /** Waits until a pull-up has finished (its footer reads 加载成功 or 加载失败) and returns that text. */
+    protected static String loadMoreResult(View layout) {
+        until(() -> footer(layout).startsWith("加载"));
+        return footer(layout);
     }
 
     /** Drags a pull layout by dy pixels (down if positive) and lets go, as a finger does. */

@@ -1,7 +1,5 @@
 package com.example.sglm;
 
-import static com.example.sglm.ShoppingTest.tab;
-import static com.example.sglm.ShoppingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +19,6 @@ import com.example.sglm.mine.AddressActivity;
 import com.example.sglm.mine.OrdersActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Cart, checkout and pay (J13-J15). */
@@ -41,9 +36,9 @@ public class CartTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.bt_pay_car_item_add).performClick();
         waitFor(() -> "262.0".equals(text(car, R.id.tv_shopping_car_total)));
         car.findViewById(R.id.tv_header_edit).performClick();
-        ShoppingTest.settle();
+        idle(3000);
         car.findViewById(R.id.tv_header_complete).performClick();
-        ShoppingTest.settle();
+        idle(3000);
         ListView served = car.findViewById(R.id.lv_shopping_car);
         waitFor(() -> served.getChildCount() == 2);
         assertEquals("3", rowText(served, 0, R.id.tv_pay_car_item_sum));
@@ -62,7 +57,7 @@ public class CartTest extends AppTest {
         login();
         Activity car = cart();
         car.findViewById(R.id.tv_header_edit).performClick();
-        ShoppingTest.settle();
+        idle(3000);
         ListView list = car.findViewById(R.id.lv_shopping_car);
         waitFor(() -> list.getChildCount() == 2);
         car.findViewById(R.id.cb_shopping_car_check_all).performClick();
@@ -93,8 +88,8 @@ public class CartTest extends AppTest {
         details.findViewById(R.id.tv_goods_details_pay).performClick();
         Activity submit = follow(details);
         assertEquals("共1件", text(submit, R.id.tv_orders_submit_amount));
-        waitFor(() -> button("去添加") != null);
-        button("去添加").performClick();
+        waitFor(() -> dialogButton("去添加") != null);
+        clickDialog("去添加");
         Activity address = follow(submit);
         assertEquals(AddressActivity.class, address.getClass());
         assertEquals("选择收货地址", text(address, R.id.tv_header_title));
@@ -153,15 +148,4 @@ public class CartTest extends AppTest {
     private static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
-
-    /** The shown dialog's button with this label, or null. */
-    private static View button(String label) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!d.isShowing()) continue;
-            View found = find(d.getWindow().getDecorView(), label);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
 }

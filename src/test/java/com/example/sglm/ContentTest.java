@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +17,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.example.sglm.common.VideoPlayActivity;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.ixsario.PullToRefreshLayout;
 import org.junit.Test;
@@ -35,13 +31,13 @@ public class ContentTest extends AppTest {
 
     @Test
     public void dailyHeadlinesPageToTheEndAndOpenANews() {
-        Activity list = follow(click(home(), R.id.ll_three_tenor_moringa_home_headlines));
+        Activity list = click(home(), R.id.ll_three_tenor_moringa_home_headlines);
         AbsListView lv = list.findViewById(R.id.plv_refresh_list);
         waitFor(() -> lv.getCount() == 5);
         assertTrue(texts(lv).contains("辣木产业大会在云南召开"));
         pageToTheEnd(list, R.id.ptl_refresh_list, 6);
 
-        Activity news = follow(clickItem(lv, 1));
+        Activity news = clickItem(lv, 1);
         waitFor(() -> text(news, R.id.tv_news_details_title).length() > 0);
         assertEquals("新闻内容", text(news, R.id.tv_header_title));
         assertEquals("辣木叶的十种吃法", text(news, R.id.tv_news_details_title));
@@ -52,12 +48,12 @@ public class ContentTest extends AppTest {
 
     @Test
     public void caseLibraryPagesAndOpensACase() {
-        Activity list = follow(click(home(), R.id.ll_three_tenor_moringa_home_case));
+        Activity list = click(home(), R.id.ll_three_tenor_moringa_home_case);
         AbsListView lv = list.findViewById(R.id.plv_refresh_list);
         waitFor(() -> lv.getCount() == 4);
         pageToTheEnd(list, R.id.ptl_refresh_list, 5);
 
-        Activity details = follow(clickItem(lv, 4));
+        Activity details = clickItem(lv, 4);
         waitFor(() -> text(details, R.id.tv_news_details_title).length() > 0);
         assertEquals("案例详情", text(details, R.id.tv_header_title));
         assertTrue(texts(lv.getAdapter().getView(4, null, lv)).contains(text(details, R.id.tv_news_details_title)));
@@ -65,13 +61,13 @@ public class ContentTest extends AppTest {
 
     @Test
     public void baseVideosGridOpensThePlayer() {
-        Activity grid = follow(click(home(), R.id.ll_three_tenor_moringa_home_base));
+        Activity grid = click(home(), R.id.ll_three_tenor_moringa_home_base);
         AbsListView gv = grid.findViewById(R.id.cgv_base_video);
         waitFor(() -> gv.getCount() == 3);
         assertEquals("可视生态", text(grid, R.id.tv_header_title));
         assertTrue(texts(gv).contains("辣木种植基地"));
 
-        Activity play = follow(clickItem(gv, 0));
+        Activity play = clickItem(gv, 0);
         assertEquals("辣木种植基地", play.getIntent().getStringExtra("video_title"));
         assertEquals("http://api.example/Uploads/video/1.mp4",
                 shadowOf((VideoView) play.findViewById(R.id.cvv_video_player)).getVideoURIString());
@@ -79,12 +75,9 @@ public class ContentTest extends AppTest {
 
     @Test
     public void videoResumesWhereItPausedAndLetsTheScreenSleepWhenClosed() {
-        Activity grid = follow(click(home(), R.id.ll_three_tenor_moringa_home_base));
-        AbsListView gv = grid.findViewById(R.id.cgv_base_video);
-        waitFor(() -> gv.getCount() == 3);
-        clickItem(gv, 0);
-        Intent next = shadowOf(grid).getNextStartedActivity();
-        ActivityController<VideoPlayActivity> c = Robolectric.buildActivity(VideoPlayActivity.class, next).setup();
+        Intent video1 = new Intent(global(), VideoPlayActivity.class).putExtra("video_title", "辣木种植基地")
+                .putExtra("video_url", "http://api.example/Uploads/video/1.mp4");
+        ActivityController<VideoPlayActivity> c = Robolectric.buildActivity(VideoPlayActivity.class, video1).setup();
         VideoView video = c.get().findViewById(R.id.cvv_video_player);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         video.seekTo(4000);
@@ -107,7 +100,7 @@ public class ContentTest extends AppTest {
         String[] titles = {"食  疗", "芳  疗", "药  浴", "氧  吧"};
         int[] counts = {4, 2, 2, 1};
         for (int i = 0; i < 4; i++) {
-            Activity list = follow(click(natural, kinds[i]));
+            Activity list = click(natural, kinds[i]);
             AbsListView gv = list.findViewById(R.id.plg_refresh_gird_view);
             int n = counts[i];
             waitFor(() -> gv.getCount() == n);
@@ -115,10 +108,10 @@ public class ContentTest extends AppTest {
             if (i == 0) pageToTheEnd(list, R.id.ptl_refresh_gird_view, 5);
             if (i == 3) assertTrue(texts(gv).contains("森林氧吧"));
         }
-        Activity list = follow(click(natural, R.id.iv_natural_food));
+        Activity list = click(natural, R.id.iv_natural_food);
         AbsListView gv = list.findViewById(R.id.plg_refresh_gird_view);
         waitFor(() -> gv.getCount() == 4);
-        Activity details = follow(clickItem(gv, 0));
+        Activity details = clickItem(gv, 0);
         waitFor(() -> text(details, R.id.tv_news_details_title).length() > 0);
         assertEquals("食疗详情", text(details, R.id.tv_header_title));
     }
@@ -126,13 +119,13 @@ public class ContentTest extends AppTest {
     @Test
     public void pavilionsListAndOpenTheirDetails() {
         Activity home = home();
-        Activity list = follow(click(home, R.id.ll_three_tenor_moringa_home_experience));
+        Activity list = click(home, R.id.ll_three_tenor_moringa_home_experience);
         AbsListView lv = list.findViewById(R.id.plv_refresh_list);
         waitFor(() -> lv.getCount() == 4);
         assertEquals("体验空间", text(list, R.id.tv_header_title));
         pageToTheEnd(list, R.id.ptl_refresh_list, 5);
 
-        Activity details = follow(clickItem(lv, 0));
+        Activity details = clickItem(lv, 0);
         waitFor(() -> text(details, R.id.tv_healthy_pavilion_details_name).length() > 0);
         assertEquals("昆明体验空间", text(details, R.id.tv_healthy_pavilion_details_name));
         assertEquals("昆明健康路1号", text(details, R.id.tv_healthy_pavilion_details_address));
@@ -144,24 +137,24 @@ public class ContentTest extends AppTest {
         details.findViewById(R.id.iv_healthy_pavilion_details_call).performClick();
         assertEquals("tel:0871-65000001", shadowOf(details).getNextStartedActivity().getDataString());
 
-        Activity holiday = follow(click(home, R.id.ll_three_tenor_moringa_home_holiday));
+        Activity holiday = click(home, R.id.ll_three_tenor_moringa_home_holiday);
         AbsListView hv = holiday.findViewById(R.id.plv_refresh_list);
         waitFor(() -> hv.getCount() == 2);
         assertEquals("森林空间", text(holiday, R.id.tv_header_title));
-        Activity resort = follow(clickItem(hv, 0));
+        Activity resort = clickItem(hv, 0);
         waitFor(() -> text(resort, R.id.tv_healthy_pavilion_details_name).length() > 0);
         assertEquals("西双版纳森林公园1号", text(resort, R.id.tv_healthy_pavilion_details_address));
     }
 
     @Test
     public void qualityNoticesPageAndOpenTheirDetails() {
-        Activity list = follow(click(home(), R.id.ll_three_tenor_moringa_home_quality));
+        Activity list = click(home(), R.id.ll_three_tenor_moringa_home_quality);
         AbsListView lv = list.findViewById(R.id.plv_refresh_list);
         waitFor(() -> lv.getCount() == 4);
         assertEquals("产品质量公示栏", text(list, R.id.tv_header_title));
         pageToTheEnd(list, R.id.ptl_refresh_list, 5);
 
-        Activity details = follow(clickItem(lv, 0));
+        Activity details = clickItem(lv, 0);
         waitFor(() -> text(details, R.id.tv_news_details_title).length() > 0);
         assertEquals("产品质量公示详情", text(details, R.id.tv_header_title));
         assertTrue(texts(lv).contains(text(details, R.id.tv_news_details_title)));
@@ -175,7 +168,7 @@ public class ContentTest extends AppTest {
         View mark = home.findViewById(R.id.iv_message_pointer);
         assertEquals(View.VISIBLE, mark.getVisibility());
 
-        Activity messages = follow(click(home, R.id.ll_three_tenor_moringa_head_message));
+        Activity messages = click(home, R.id.ll_three_tenor_moringa_head_message);
         AbsListView lv = messages.findViewById(R.id.plv_refresh_list);
         waitFor(() -> lv.getCount() == 10);
         assertEquals(View.GONE, mark.getVisibility());
@@ -189,10 +182,10 @@ public class ContentTest extends AppTest {
     }
 
     @Test
-    public void aFailedPullUpClosesTheFooterAndCanBeRetried() {
+    public void aFailedPullUpClosesTheFooterAndCanBeRetried() throws Exception {
         TabActivity main = open(MainActivity.class);
         Activity home = main.getLocalActivityManager().getCurrentActivity();
-        Activity news = follow(click(home, R.id.ll_three_tenor_moringa_home_headlines));
+        Activity news = click(home, R.id.ll_three_tenor_moringa_home_headlines);
         AbsListView lv = news.findViewById(R.id.plv_refresh_list);
         waitFor(() -> lv.getCount() == 5);
         failPullUp(news, R.id.ptl_refresh_list);
@@ -200,7 +193,7 @@ public class ContentTest extends AppTest {
         pullUp(news, R.id.ptl_refresh_list);
         until(() -> lv.getCount() == 6);
 
-        Activity cases = follow(click(home, R.id.ll_three_tenor_moringa_home_case));
+        Activity cases = click(home, R.id.ll_three_tenor_moringa_home_case);
         AbsListView cv = cases.findViewById(R.id.plv_refresh_list);
         waitFor(() -> cv.getCount() == 4);
         failPullUp(cases, R.id.ptl_refresh_list);
@@ -209,13 +202,13 @@ public class ContentTest extends AppTest {
 
         int[][] screens = {{R.id.ll_three_tenor_moringa_home_quality, 4}, {R.id.ll_three_tenor_moringa_home_experience, 4}};
         for (int[] s : screens) {
-            Activity list = follow(click(home, s[0]));
+            Activity list = click(home, s[0]);
             AbsListView v = list.findViewById(R.id.plv_refresh_list);
             waitFor(() -> v.getCount() == s[1]);
             failPullUp(list, R.id.ptl_refresh_list);
         }
         main.getTabHost().setCurrentTab(2);
-        Activity natural = follow(click(main.getLocalActivityManager().getCurrentActivity(), R.id.iv_natural_food));
+        Activity natural = click(main.getLocalActivityManager().getCurrentActivity(), R.id.iv_natural_food);
         AbsListView gv = natural.findViewById(R.id.plg_refresh_gird_view);
         waitFor(() -> gv.getCount() == 4);
         failPullUp(natural, R.id.ptl_refresh_gird_view);
@@ -223,21 +216,11 @@ public class ContentTest extends AppTest {
 
     // ---- helpers
 
-    private Activity home() {
-        TabActivity main = open(MainActivity.class);
-        return main.getLocalActivityManager().getCurrentActivity();
-    }
-
-    private static Activity click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        return a;
-    }
-
+    /** Taps the row and opens the activity that the tap started. */
     private static Activity clickItem(AbsListView lv, int position) {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-        return (Activity) lv.getContext();
+        return follow((Activity) lv.getContext());
     }
-
 
     private static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "\n";
@@ -247,40 +230,21 @@ public class ContentTest extends AppTest {
         return b.toString();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Like waitFor, letting delayed messages run too. */
-    private static void until(BooleanSupplier condition) {
-        waitFor(() -> {
-            idle(200);
-            return condition.getAsBoolean();
-        });
-    }
-
     /** Pulls up until the list holds all its rows, then once more: the list says there is no more. */
     private static void pageToTheEnd(Activity a, int layoutId, int all) {
         AbsListView lv = (AbsListView) ((ViewGroup) a.findViewById(layoutId)).getChildAt(0);
         pullUp(a, layoutId);
-        until(() -> lv.getCount() == all && footer(a, layoutId).equals("加载成功"));
+        until(() -> lv.getCount() == all && footer(a.findViewById(layoutId)).equals("加载成功"));
         pullUp(a, layoutId);
         until(() -> "只有这么多了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A pull-up while the server is unreachable: the footer says it failed. */
-    private void failPullUp(Activity a, int layoutId) {
-        System.setProperty("sglm.server", "http://127.0.0.1:1");
-        try {
+    private void failPullUp(Activity a, int layoutId) throws Exception {
+        unreachable(() -> {
             pullUp(a, layoutId);
-            until(() -> footer(a, layoutId).equals("加载失败"));
-        } finally {
-            System.setProperty("sglm.server", "http://127.0.0.1:" + port);
-        }
-    }
-
-    private static String footer(Activity a, int layoutId) {
-        return ((TextView) ((ViewGroup) a.findViewById(layoutId)).getChildAt(2)).getText().toString();
+            assertEquals("加载失败", loadMoreResult(a.findViewById(layoutId)));
+        });
     }
 
     /** Scrolls the list to its end and drags it up, as a user loads more. */

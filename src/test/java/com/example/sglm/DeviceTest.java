@@ -2,7 +2,6 @@ package com.example.sglm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -45,7 +43,7 @@ public class DeviceTest extends AppTest {
         login();
         TabActivity main = open(MainActivity.class);
         Activity home = main.getLocalActivityManager().getCurrentActivity();
-        idle();
+        idle(0);
         SharedPreferences push = global().getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
         assertEquals("13800000000", push.getString("alias", null));
         assertEquals(Collections.singleton("1"), push.getStringSet("tags", null));
@@ -53,7 +51,7 @@ public class DeviceTest extends AppTest {
         View mark = home.findViewById(R.id.iv_message_pointer);
         assertEquals(View.GONE, mark.getVisibility());
         JPushInterface.deliverMessage(global(), "您的订单2024000000104已发货");
-        idle();
+        idle(0);
         assertEquals(View.VISIBLE, mark.getVisibility());
         assertTrue(Utils.readBlooeanData(global(), "new_message"));
         List<Notification> shown = notifications();
@@ -75,7 +73,7 @@ public class DeviceTest extends AppTest {
     public void everyNewPushMessageGetsItsNotificationAndARepeatNone() {
         JPushInterface.deliverMessage(global(), "第一条");
         JPushInterface.deliverMessage(global(), "第二条");
-        idle();
+        idle(0);
         assertEquals(2, notifications().size());
 
         Intent last = null;
@@ -83,7 +81,7 @@ public class DeviceTest extends AppTest {
             if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(i.getAction())) last = i;
         global().sendBroadcast(last);
         JPushInterface.deliverMessage(global(), "");
-        idle();
+        idle(0);
         assertEquals(2, notifications().size());
     }
 
@@ -92,7 +90,7 @@ public class DeviceTest extends AppTest {
         System.setProperty("sglm.location", "25.04,102.71,云南省昆明市五华区健康路1号");
         try {
             Activity location = open(LocationActivity.class);
-            idle();
+            idle(0);
             assertEquals("位置信息", ((TextView) location.findViewById(R.id.tv_header_title)).getText().toString());
             BaiduMap map = ((MapView) location.findViewById(R.id.mv_baidu_map)).getMap();
             assertEquals(1, map.overlays.size());
@@ -103,7 +101,7 @@ public class DeviceTest extends AppTest {
             assertEquals(17f, map.zoom, 0);
 
             open(MainActivity.class);
-            idle();
+            idle(0);
             assertTrue(global().haveLocate);
             assertEquals(25.04, global().locationData.getLatitude(), 1e-9);
             assertEquals("云南省昆明市五华区健康路1号", global().locationData.getAddrStr());
@@ -111,7 +109,7 @@ public class DeviceTest extends AppTest {
             System.clearProperty("sglm.location");
         }
         Activity none = open(LocationActivity.class);
-        idle();
+        idle(0);
         assertTrue(((MapView) none.findViewById(R.id.mv_baidu_map)).getMap().overlays.isEmpty());
     }
 
@@ -160,9 +158,5 @@ public class DeviceTest extends AppTest {
 
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) global().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
-import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.sglm.car.CheckStandActivity;
 import com.example.sglm.common.BuyEquityActivity;
@@ -26,19 +23,9 @@ import com.example.sglm.common.ShareholdersZoneActivity;
 import com.example.sglm.common.StockOptionsRebateActivity;
 import com.example.sglm.common.TransactionRecordActivity;
 import com.example.sglm.mine.BindAliPayActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import server.BackendServer;
 
 public class EquityTest extends AppTest {
 
@@ -80,11 +67,20 @@ public class EquityTest extends AppTest {
         assertEquals("当日股价：3.50", text(zone, R.id.tv_trading_center_current_share_price));
         assertEquals("出售股权金额：130.00", text(zone, R.id.tv_trading_center_total_sell));
         assertEquals("购买股权金额：160.00", text(zone, R.id.tv_trading_center_total_buy));
+
+        zone.findViewById(R.id.tv_shareholders_zone_trading).performClick(); // the tab already shown keeps its figures
+        idle(0);
+        assertEquals("股金余额：800股", text(zone, R.id.tv_shareholders_status_stock_amount));
+        zone.findViewById(R.id.tv_shareholders_zone_credentials).performClick();
+        waitFor(() -> zone.findViewById(R.id.tv_equity_credentials_name) != null);
+        zone.findViewById(R.id.tv_shareholders_zone_trading).performClick();
+        waitFor(() -> zone.findViewById(R.id.tv_trading_center_current_share_price) != null
+                && text(zone, R.id.tv_trading_center_current_share_price).equals("当日股价：3.50"));
     }
 
     @Test
     public void sellPutsTheSharesOnTheBoardAndNoMoreThanHeld() throws Exception {
-        backendClosingAt(24);
+        backendWith(data -> data.addProperty("close_hour", 24));
         holder();
         ShareholdersZoneActivity zone = zone();
         EquityTransactionActivity sell = click(zone, R.id.ll_trading_center_sell_equity);
@@ -110,7 +106,7 @@ public class EquityTest extends AppTest {
 
     @Test
     public void sellRefusesAnEmptyQuantityAndTradingAfterClosing() throws Exception {
-        backendClosingAt(0);
+        backendWith(data -> data.addProperty("close_hour", 0)); // trading always closed
         holder();
         EquityTransactionActivity back = click(zone(), R.id.ll_trading_center_recovery);
         assertEquals("回购", text(back, R.id.tv_header_title));
@@ -124,7 +120,7 @@ public class EquityTest extends AppTest {
 
     @Test
     public void buyBackShowsInTheRecordsAsPlatformBuyBack() throws Exception {
-        backendClosingAt(24);
+        backendWith(data -> data.addProperty("close_hour", 24));
         holder();
         ShareholdersZoneActivity zone = zone();
         EquityTransactionActivity back = click(zone, R.id.ll_trading_center_recovery);
@@ -216,7 +212,10 @@ public class EquityTest extends AppTest {
         View agreed = row(deals, 3);
         assertEquals("提交货款", text(agreed, R.id.tv_equity_item_status));
         agreed.findViewById(R.id.tv_equity_item_status).performClick();
-        waitFor(() -> shadowOf(deals).peekNextStartedActivityForResult() != null);
+        waitFor(() -> {
+            Intent next = shadowOf(deals).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(CheckStandActivity.class.getName());
+        });
         CheckStandActivity check = (CheckStandActivity) follow(deals);
         assertEquals("260.00元", text(check, R.id.tv_check_stand_money));
         check.findViewById(R.id.fl_check_stand_alipay).performClick();
@@ -229,7 +228,7 @@ public class EquityTest extends AppTest {
     }
 
     @Test
-    public void equityListsCloseTheirPullUpOnTheLastPageAndOnError() {
+    public void equityListsCloseTheirPullUpOnTheLastPageAndOnError() throws Exception {
         holder();
         ShareholdersZoneActivity zone = zone();
         int[] buttons = {R.id.ll_trading_center_buy_equity, R.id.ll_trading_center_trad_notice, R.id.ll_trading_center_order_details};
@@ -237,22 +236,16 @@ public class EquityTest extends AppTest {
         for (int i = 0; i < 3; i++) {
             Activity list = click(zone, buttons[i]);
             waitFor(() -> rows(list) == 4);
-            idle(2);
+            idle(2000);
             pullUpToEnd(list, totals[i]);
         }
         Activity board = click(zone, R.id.ll_trading_center_buy_equity);
         waitFor(() -> rows(board) == 4);
-        idle(2);
-        System.setProperty("sglm.server", "http://127.0.0.1:1");
-        try {
+        idle(2000);
+        unreachable(() -> {
             pullUp(board);
-            waitFor(() -> {
-                idle(1);
-                return !footer(board).equals("正在加载...");
-            });
-        } finally {
-            System.setProperty("sglm.server", "http://127.0.0.1:" + port);
-        }
+            assertEquals("加载失败", loadMoreResult(board.findViewById(R.id.ptl_refresh_list)));
+        });
     }
 
     @Test
@@ -270,7 +263,7 @@ public class EquityTest extends AppTest {
         waitFor(() -> rows(rebates) == 4);
         String first = text(row(rebates, 0), R.id.tv_transaction_record);
         assertTrue(first, first.matches("\\d\\d-\\d\\d号  获取80元期权股奖励"));
-        idle(2);
+        idle(2000);
         pullUpToEnd(rebates, 5);
     }
 
@@ -300,7 +293,7 @@ public class EquityTest extends AppTest {
         ended.findViewById(R.id.tv_shareholders_meeting_details_agree).performClick();
         toastSays("投票已结束");
         assertEquals("2", text(ended, R.id.tv_shareholders_meeting_details_agree_amount));
-        idle(2);
+        idle(2000);
         pullUpToEnd(zone, 5);
     }
 
@@ -322,29 +315,13 @@ public class EquityTest extends AppTest {
 
     /** Lets the splash that logged in start MainActivity and finish, and forgets what it started. */
     private void settle() {
-        idle(4);
+        idle(4000);
         while (shadowOf(global()).getNextStartedActivity() != null) ;
     }
 
-    /** Home, as MainActivity shows it. */
-    private Activity home() {
-        TabActivity main = open(MainActivity.class);
-        return main.getLocalActivityManager().getCurrentActivity();
-    }
-
     private ShareholdersZoneActivity zone() {
-        Activity home = home();
-        home.findViewById(R.id.ll_three_tenor_moringa_home_shareholders).performClick();
-        return (ShareholdersZoneActivity) follow(home);
+        return click(home(), R.id.ll_three_tenor_moringa_home_shareholders);
     }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T click(Activity from, int id) {
-        from.findViewById(id).performClick();
-        return (T) follow(from);
-    }
-
-
 
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
@@ -356,14 +333,6 @@ public class EquityTest extends AppTest {
 
     private static View row(Activity a, int i) {
         return row((ListView) a.findViewById(R.id.plv_refresh_list), i);
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
     }
 
     private static void toastSays(String s) {
@@ -387,43 +356,18 @@ public class EquityTest extends AppTest {
     private static void pullUpToEnd(Activity a, int total) {
         pullUp(a);
         waitFor(() -> rows(a) == total);
-        idle(1);
-        assertEquals("加载失败", footer(a));
+        idle(1000);
+        assertEquals("加载失败", footer(a.findViewById(R.id.ptl_refresh_list)));
         assertEquals("只有这么多了", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        idle(1);
+        idle(1000);
         pullUp(a);
-        idle(1);
+        idle(1000);
         assertEquals("只有这么多了", ShadowToast.getTextOfLatestToast());
     }
 
     /** Drags the list's pull layout up past its footer, as a finger does at the bottom of the list. */
     private static void pullUp(Activity a) {
         pull(a.findViewById(R.id.ptl_refresh_list), -400);
-    }
-
-    private static String footer(Activity a) {
-        ViewGroup layout = a.findViewById(R.id.ptl_refresh_list);
-        return ((TextView) layout.getChildAt(2)).getText().toString();
-    }
-
-    /** Restarts the stand-in on a copy of its data whose trading closes at the given hour (24: never, 0: always). */
-    private void backendClosingAt(int hour) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        data.addProperty("close_hour", hour);
-        File copy = File.createTempFile("data", ".json");
-        copy.deleteOnExit();
-        Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        String old = System.getProperty("sglm.data");
-        System.setProperty("sglm.data", copy.getPath());
-        try {
-            port = BackendServer.start(0);
-        } finally {
-            if (old == null) System.clearProperty("sglm.data");
-            else System.setProperty("sglm.data", old);
-        }
-        System.setProperty("sglm.server", "http://127.0.0.1:" + port);
-        System.setProperty("http.proxyPort", "" + port);
     }
 }

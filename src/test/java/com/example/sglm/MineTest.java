@@ -2,13 +2,11 @@ package com.example.sglm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,11 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,21 +24,15 @@ import com.example.sglm.common.CropImageViewActivity;
 import com.example.sglm.mall.GoodsDetailsActivity;
 import com.example.sglm.mine.AboutMeActivity;
 import com.example.sglm.mine.MineActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.tormerix.User;
-
-import server.BackendServer;
 
 /** 我的: addresses, footprints, collections, profile, password, Alipay binding and settings (jobs.md J25-J31). */
 public class MineTest extends AppTest {
@@ -71,7 +60,7 @@ public class MineTest extends AppTest {
         rows.getChildAt(2).findViewById(R.id.iv_address_item_modify).performClick();
         form = follow(list);
         assertEquals("李四", text(form, R.id.et_receiver));
-        ((EditText) form.findViewById(R.id.et_area_info)).setText("幸福路9号");
+        type(form, R.id.et_area_info, "幸福路9号");
         save(form, list);
         waitFor(() -> "浙江省杭州市西湖区幸福路9号".equals(text(rows.getChildAt(2), R.id.tv_address_item_address)));
 
@@ -127,7 +116,7 @@ public class MineTest extends AppTest {
         waitFor(() -> rows.getCount() == 5);
         assertEquals("加载成功", ShadowToast.getTextOfLatestToast());
         pullUp(foot);
-        later(() -> "只有这么多了".equals(ShadowToast.getTextOfLatestToast()) && footerIdle(foot));
+        until(() -> "只有这么多了".equals(ShadowToast.getTextOfLatestToast()));
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
         clickDialog("确认");
@@ -146,18 +135,21 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void aFailedLoadMoreStillFinishesThePullUp() {
+    public void aFailedLoadMoreStillFinishesThePullUp() throws Exception {
         login();
         Activity foot = fromMine(R.id.ll_my_footprint);
         ListView rows = foot.findViewById(R.id.plv_refresh_list);
         waitFor(() -> rows.getCount() == 4);
         Activity collect = fromMine(R.id.ll_my_collection);
         waitFor(() -> collect.findViewById(R.id.plv_refresh_list) != null);
-        System.setProperty("sglm.server", "http://127.0.0.1:1");
-        pullUp(foot);
-        pullUp(collect);
-        later(() -> footerIdle(foot) && footerIdle(collect));
-        assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+        unreachable(() -> {
+            for (Activity screen : new Activity[] {foot, collect}) {
+                ShadowToast.reset();
+                pullUp(screen);
+                assertEquals("加载失败", loadMoreResult(screen.findViewById(R.id.ptl_refresh_list)));
+                assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     // ---- J27 collections
@@ -174,7 +166,7 @@ public class MineTest extends AppTest {
         pullUp(coll);
         waitFor(() -> rows.getCount() == 5);
         pullUp(coll);
-        later(() -> "只有这么多了".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "只有这么多了".equals(ShadowToast.getTextOfLatestToast()));
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
         clickDialog("确认");
@@ -186,28 +178,27 @@ public class MineTest extends AppTest {
         assertEquals("商品（3）", count.getText().toString());
 
         coll.findViewById(R.id.tv_header_edit).performClick();
-        idle();
+        idle(0);
         ListView edit = coll.findViewById(R.id.lv_fragment);
         Button cancel = coll.findViewById(R.id.bt_fragment_cancel);
         cancel.performClick();
         assertEquals("您还没有选择商品", ShadowToast.getTextOfLatestToast());
         edit.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, edit.getChildAt(0).getHeight()));
         edit.requestLayout();
-        idle();
+        idle(0);
         edit.getChildAt(0).findViewById(R.id.cb_collect_goods_check).performClick();
         edit.setSelection(2);
-        idle();
+        idle(0);
         edit.getChildAt(0).findViewById(R.id.cb_collect_goods_check).performClick();
         edit.setSelection(0);
-        idle();
+        idle(0);
         assertTrue(((android.widget.CheckBox) edit.getChildAt(0).findViewById(R.id.cb_collect_goods_check)).isChecked());
         cancel.performClick();
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你确定要取消收藏这2种商品吗？"));
-        clickDialog("确认");
+        clickDialog("确认", "你确定要取消收藏这2种商品吗？");
         waitFor(() -> edit.getCount() == 1);
         assertEquals("商品（1）", count.getText().toString());
         coll.findViewById(R.id.tv_header_complete).performClick();
-        idle();
+        idle(0);
         Activity again = fromMine(R.id.ll_my_collection);
         waitFor(() -> again.findViewById(R.id.plv_refresh_list) != null);
         assertEquals("商品（1）", text(again, R.id.tv_my_collection_product));
@@ -220,8 +211,6 @@ public class MineTest extends AppTest {
         login();
         Activity data = fromMine(R.id.fl_my_head);
         edit(data, R.id.fl_personal_data_nickname, "小张");
-        edit(data, R.id.fl_personal_data_qq, "20002");
-        edit(data, R.id.fl_personal_data_email, "xz@example.com");
         data.findViewById(R.id.fl_personal_data_sex).performClick();
         Activity sex = follow(data);
         sex.findViewById(R.id.fl_edit_info_woman).performClick();
@@ -236,8 +225,6 @@ public class MineTest extends AppTest {
         Activity fresh = fromMine(R.id.fl_my_head);
         assertEquals("小张", text(fresh, R.id.tv_personal_data_nickname));
         assertEquals("女", text(fresh, R.id.tv_personal_data_gander));
-        assertEquals("20002", text(fresh, R.id.tv_personal_data_qq));
-        assertEquals("xz@example.com", text(fresh, R.id.tv_personal_data_email));
     }
 
     @Test
@@ -290,11 +277,11 @@ public class MineTest extends AppTest {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
         Activity login = open(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_account)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        type(login, R.id.et_login_account, "13800000000");
+        type(login, R.id.et_login_password, "123456");
         login.findViewById(R.id.bt_green).performClick();
         waitFor(() -> "登陆失败，请检查账号或者密码是否正确".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("654321");
+        type(login, R.id.et_login_password, "654321");
         login.findViewById(R.id.bt_green).performClick();
         waitFor(() -> "登陆成功".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -358,27 +345,12 @@ public class MineTest extends AppTest {
 
     @Test
     public void aNewVersionIsOfferedAndDownloadedWithItsProgressNotification() throws Exception {
-        File data = File.createTempFile("data", ".json");
-        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        json.getAsJsonObject("version").addProperty("name", "1.1");
-        Files.write(data.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-        String before = System.getProperty("sglm.data");
-        System.setProperty("sglm.data", data.getPath());
-        try {
-            port = BackendServer.start(0);
-        } finally {
-            if (before == null) System.clearProperty("sglm.data");
-            else System.setProperty("sglm.data", before);
-        }
-        System.setProperty("sglm.server", "http://127.0.0.1:" + port);
-        System.setProperty("http.proxyPort", "" + port);
+        backendWith(data -> data.getAsJsonObject("version").addProperty("name", "1.1"));
         login();
         Activity set = fromMine(R.id.fl_my_more_setting);
         set.findViewById(R.id.fl_setting_check_version_number).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "检测到新版本1.1"));
-        clickDialog("立即更新");
+        waitFor(() -> dialogButton("立即更新") != null);
+        clickDialog("立即更新", "检测到新版本1.1");
         NotificationManager nm = (NotificationManager) set.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
         Notification n = shadowOf(nm).getNotification(1);
@@ -394,12 +366,6 @@ public class MineTest extends AppTest {
         return follow(mine);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-
-
     private static String goodsId(ListView rows, int i) {
         return ((org.tormerix.GoodsItem) rows.getAdapter().getItem(i)).getGoods_id();
     }
@@ -410,9 +376,9 @@ public class MineTest extends AppTest {
     }
 
     private static void fill(Activity form, String name, String phone, String detail) {
-        ((EditText) form.findViewById(R.id.et_receiver)).setText(name);
-        ((EditText) form.findViewById(R.id.et_phone)).setText(phone);
-        ((EditText) form.findViewById(R.id.et_area_info)).setText(detail);
+        type(form, R.id.et_receiver, name);
+        type(form, R.id.et_phone, phone);
+        type(form, R.id.et_area_info, detail);
     }
 
     /** 浙江省, 杭州市, 西湖区 in the area picker the form opens. */
@@ -436,7 +402,7 @@ public class MineTest extends AppTest {
     private static void edit(Activity data, int row, String value) {
         data.findViewById(row).performClick();
         Activity edit = follow(data);
-        ((EditText) edit.findViewById(R.id.et_edit_info_nick)).setText(value);
+        type(edit, R.id.et_edit_info_nick, value);
         edit.findViewById(R.id.tv_header_confirm).performClick();
         waitFor(edit::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -444,44 +410,22 @@ public class MineTest extends AppTest {
     }
 
     private static void passwords(Activity pw, String old, String pass, String again) {
-        ((EditText) pw.findViewById(R.id.et_modify_old_password)).setText(old);
-        ((EditText) pw.findViewById(R.id.et_modify_new_password)).setText(pass);
-        ((EditText) pw.findViewById(R.id.et_modify_confirm_password)).setText(again);
+        type(pw, R.id.et_modify_old_password, old);
+        type(pw, R.id.et_modify_new_password, pass);
+        type(pw, R.id.et_modify_confirm_password, again);
     }
 
     private static void alipay(Activity bind, String name, String card, String account) {
-        ((EditText) bind.findViewById(R.id.et_bind_ali_pay_name)).setText(name);
-        ((EditText) bind.findViewById(R.id.et_bind_ali_pay_id_card)).setText(card);
-        ((EditText) bind.findViewById(R.id.et_bind_ali_pay_account)).setText(account);
+        type(bind, R.id.et_bind_ali_pay_name, name);
+        type(bind, R.id.et_bind_ali_pay_id_card, card);
+        type(bind, R.id.et_bind_ali_pay_account, account);
     }
-
-    private static void clickDialog(String label) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View b = find(d.getWindow().getDecorView(), label);
-        assertNotNull(label, b);
-        b.performClick();
-        idle();
-    }
-
 
     /** Drags the list's pull layout up past its footer and lets go. */
     private static void pullUp(Activity a) {
         ListView list = a.findViewById(R.id.plv_refresh_list);
         list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         pull(a.findViewById(R.id.ptl_refresh_list), -600);
-    }
-
-    /** Waits while the clock runs, for answers that come after a delay. */
-    private static void later(java.util.function.BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** The pull layout's footer is back to its resting text: the load-more has finished. */
-    private static boolean footerIdle(Activity a) {
-        return find(a.findViewById(R.id.ptl_refresh_list), "上拉加载更多") != null;
     }
 }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -36,7 +34,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The order jobs J17-J24: 我的 → 我的订单, the order details and the screens they open. */
@@ -46,7 +43,10 @@ public class OrdersTest extends AppTest {
     public void eachTabListsTheOrdersOfItsStateAndARowOpensTheDetails() {
         login();
         OrdersActivity orders = openOrders();
-        assertEquals(Arrays.asList("101", "102", "103", "104", "105", "106", "107", "108", "109", "110"), ids(orders));
+        List<String> all = Arrays.asList("101", "102", "103", "104", "105", "106", "107", "108", "109", "110");
+        orders.findViewById(R.id.tv_mine_orders_all).performClick(); // the tab already shown keeps its list
+        waitFor(() -> true);
+        assertEquals(all, ids(orders));
         assertEquals(Arrays.asList("等待支付", "等待确认", "等待发货", "确认收货", "已完成", "已完成", "退货中", "退货中", "退款中", "已退款"),
                 rows(orders, R.id.tv_order_item_pay_state));
         assertEquals("¥156.0", rows(orders, R.id.tv_order_item_price).get(0));
@@ -60,6 +60,8 @@ public class OrdersTest extends AppTest {
         tab(orders, R.id.tv_mine_orders_refund);
         assertEquals(Arrays.asList("107", "108", "109", "110"), ids(orders));
         assertEquals(View.GONE, orders.findViewById(R.id.ll_mine_orders_default).getVisibility());
+        tab(orders, R.id.tv_mine_orders_all);
+        assertEquals(all, ids(orders));
         OrderDetailsActivity details = details(orders, "109");
         assertEquals("订单号:2024000000109", text(details, R.id.tv_orders_details_id));
         assertEquals("退款中", text(details, R.id.tv_orders_details_state));
@@ -94,10 +96,10 @@ public class OrdersTest extends AppTest {
         OrdersActivity orders = openOrders();
         OrderDetailsActivity unpaid = details(orders, "101");
         unpaid.findViewById(R.id.tv_order_details_btn1).performClick();
-        clickDialog("确定要取消此订单？", "否");
+        clickDialog("否", "确定要取消此订单？");
         assertFalse(unpaid.isFinishing());
         unpaid.findViewById(R.id.tv_order_details_btn1).performClick();
-        clickDialog("确定要取消此订单？", "是");
+        clickDialog("是", "确定要取消此订单？");
         waitFor(unpaid::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         tab(orders, R.id.tv_mine_orders_payment);
@@ -108,7 +110,7 @@ public class OrdersTest extends AppTest {
         OrderDetailsActivity finished = details(orders, "106");
         waitFor(() -> buttons(finished).contains("删除订单"));
         finished.findViewById(R.id.tv_order_details_btn1).performClick();
-        clickDialog("确定要取消此订单？", "是");
+        clickDialog("是", "确定要取消此订单？");
         waitFor(finished::isFinishing);
         assertEquals("订单已删除", ShadowToast.getTextOfLatestToast());
         tab(orders, R.id.tv_mine_orders_receive);
@@ -159,14 +161,14 @@ public class OrdersTest extends AppTest {
         ((TextView) refund.findViewById(R.id.et_apply_refund_describe)).setText("包装破损，漏了");
 
         refund.findViewById(R.id.iv_apply_refund_picture1).performClick();
-        clickDialog("凭证上传", "从相册选择");
+        clickDialog("从相册选择", "凭证上传");
         Intent pick = shadowOf(refund).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(refund).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("gallery.jpg"))));
         assertEquals(View.VISIBLE, refund.findViewById(R.id.iv_apply_refund_picture2).getVisibility());
 
         refund.findViewById(R.id.iv_apply_refund_picture2).performClick();
-        clickDialog("凭证上传", "拍照");
+        clickDialog("拍照", "凭证上传");
         Intent camera = shadowOf(refund).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (OutputStream out = refund.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -176,7 +178,7 @@ public class OrdersTest extends AppTest {
         assertEquals(View.VISIBLE, refund.findViewById(R.id.iv_apply_refund_picture3).getVisibility());
 
         refund.findViewById(R.id.bt_apply_refund).performClick();
-        clickDialog("确定提交申请？", "是");
+        clickDialog("是", "确定提交申请？");
         waitFor(refund::isFinishing);
         assertEquals("申请已提交", ShadowToast.getTextOfLatestToast());
         OrderDetailsActivity after = details(orders, "105");
@@ -192,16 +194,16 @@ public class OrdersTest extends AppTest {
         details.findViewById(R.id.tv_order_details_btn2).performClick();
         ApplyRefundActivity refund = (ApplyRefundActivity) follow(details);
         refund.findViewById(R.id.bt_apply_refund).performClick();
-        clickDialog("确定提交申请？", "是");
+        clickDialog("是", "确定提交申请？");
         assertEquals("请填写退货说明", ShadowToast.getTextOfLatestToast());
 
         ((TextView) refund.findViewById(R.id.et_apply_refund_describe)).setText("包装破损");
         refund.findViewById(R.id.iv_apply_refund_picture1).performClick();
-        clickDialog("凭证上传", "从相册选择");
+        clickDialog("从相册选择", "凭证上传");
         shadowOf(refund).receiveResult(shadowOf(refund).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals(View.GONE, refund.findViewById(R.id.iv_apply_refund_picture2).getVisibility());
         refund.findViewById(R.id.bt_apply_refund).performClick();
-        clickDialog("确定提交申请？", "是");
+        clickDialog("是", "确定提交申请？");
         assertEquals("请添加凭证", ShadowToast.getTextOfLatestToast());
         assertFalse(refund.isFinishing());
     }
@@ -306,23 +308,6 @@ public class OrdersTest extends AppTest {
         }
         return out;
     }
-
-
-
-    /** Taps the label in the shown dialog that says this text, then lets the answers in. */
-    private static void clickDialog(String says, String label) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View root = dialogs.get(i).getWindow().getDecorView();
-            if (dialogs.get(i).isShowing() && find(root, says) != null && find(root, label) != null) {
-                find(root, label).performClick();
-                waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no dialog shows " + says);
-    }
-
 
     // a small JPEG such as a gallery or the camera hands back
     private static File image(String name) throws Exception {

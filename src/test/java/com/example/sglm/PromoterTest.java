@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.sglm.common.OfflineDetailsActivity;
-import com.example.sglm.common.PromoterApplyActivity;
 import com.example.sglm.mine.InviteFriendsActivity;
 import com.example.sglm.mine.PromoteDetailsActivity;
 import com.example.sglm.mine.RankingActivity;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Promoter jobs J32-J40: promoter centre, apply, ranking, rules, promote details, rebates, invite. */
 public class PromoterTest extends AppTest {
-
-
 
     /** Home 我要推广 as the given account, once its level and top three have arrived. */
     private Activity centre(String mobile) {
@@ -78,9 +75,8 @@ public class PromoterTest extends AppTest {
     }
 
     @Test
-    public void promoterCentreShowsTheLevelAndTheTopThreeInviters() throws Exception {
+    public void promoterCentreShowsTheLevelAndTheTopThreeInviters() {
         Activity centre = centre("13800000000");
-        shot(centre, "promoter-centre");
         assertTrue(centre.findViewById(R.id.iv_popularize_member).isSelected());
         assertFalse(centre.findViewById(R.id.iv_popularize_consumers).isSelected());
         assertEquals("139******** 3人 推广商", text(centre, R.id.tv_popularize_first_number) + " "
@@ -134,13 +130,12 @@ public class PromoterTest extends AppTest {
     }
 
     @Test
-    public void rankingListsTheInvitersByNumberInvited() throws Exception {
+    public void rankingListsTheInvitersByNumberInvited() {
         Activity centre = centre("13800000000");
         centre.findViewById(R.id.ll_popularize_more_ranking).performClick();
         Activity ranking = follow(centre);
         ListView list = ranking.findViewById(R.id.plv_refresh_list);
         waitFor(() -> list.getCount() == 4);
-        shot(ranking, "promoter-ranking");
         assertEquals(List.of("陈晓", "张三", "李四", "周七"), rows(list, R.id.tv_ranking_item_name));
         assertEquals(List.of("3人", "2人", "1人", "1人"), rows(list, R.id.tv_ranking_item_amount));
         assertEquals("NO.2", rows(list, R.id.tv_ranking_item_ranking).get(1));
@@ -177,23 +172,21 @@ public class PromoterTest extends AppTest {
     }
 
     @Test
-    public void myConsumptionShowsTheFinishedAndPaidSpend() throws Exception {
+    public void myConsumptionShowsTheFinishedOrdersSpend() {
         Activity details = details();
         waitFor(() -> !text(details, R.id.tv_my_consume_tal_money).equals("0元"));
-        shot(details, "promoter-consume");
-        // paid, shipped, received and finished orders count; unpaid and refunded ones do not
-        assertEquals("483.00元", text(details, R.id.tv_my_consume_tal_money));
-        assertEquals("128.00元", text(details, R.id.tv_my_consume_max_money));
+        // only finished orders count, as 权益规则 says; unpaid, open and refunded ones do not
+        assertEquals("140.00元", text(details, R.id.tv_my_consume_tal_money));
+        assertEquals("72.00元", text(details, R.id.tv_my_consume_max_money));
         assertTrue(text(details, R.id.tv_my_consume_year_tal_money).endsWith("元"));
     }
 
     @Test
-    public void myResultsShowTheBonusesAndTheMembersByChannel() throws Exception {
+    public void myResultsShowTheBonusesAndTheMembersByChannel() {
         Activity details = details();
         details.findViewById(R.id.tv_promote_details_my_results).performClick();
         waitFor(() -> details.findViewById(R.id.tv_my_results_reward) != null
                 && !text(details, R.id.tv_my_results_reward).equals("0元"));
-        shot(details, "promoter-results");
         assertEquals("30.80元", text(details, R.id.tv_my_results_reward));
         assertEquals("2人", text(details, R.id.tv_my_results_invite_number));
         assertEquals("1人 1人 0人", text(details, R.id.tv_my_results_message_invite) + " "
@@ -203,7 +196,7 @@ public class PromoterTest extends AppTest {
     }
 
     @Test
-    public void aMemberOpensTheirDetailsWithTheirRebates() throws Exception {
+    public void aMemberOpensTheirDetailsWithTheirRebates() {
         Activity details = details();
         details.findViewById(R.id.tv_promote_details_my_members).performClick();
         waitFor(() -> details.findViewById(R.id.lv_my_members) != null
@@ -215,7 +208,6 @@ public class PromoterTest extends AppTest {
         assertEquals(OfflineDetailsActivity.class, member.getClass());
         ListView rebates = member.findViewById(R.id.lv_offline_details);
         waitFor(() -> rebates.getCount() > 0);
-        shot(member, "promoter-member");
         assertEquals("李四", text(member, R.id.tv_offline_details_user_name));
         assertEquals("13700000001", text(member, R.id.tv_offline_details_user_id));
         assertEquals("24.00元", text(member, R.id.tv_offline_details_total));
@@ -223,7 +215,7 @@ public class PromoterTest extends AppTest {
     }
 
     @Test
-    public void rebateDetailsNameTheMemberAndTheirInvitee() throws Exception {
+    public void rebateDetailsNameTheMemberAndTheirInvitee() {
         Activity details = details();
         details.findViewById(R.id.tv_promote_details_my_members).performClick();
         waitFor(() -> details.findViewById(R.id.ll_my_member_rebates_details) != null);
@@ -231,7 +223,6 @@ public class PromoterTest extends AppTest {
         Activity all = follow(details);
         ListView list = all.findViewById(R.id.plv_refresh_list);
         waitFor(() -> list.getCount() > 0);
-        shot(all, "promoter-rebates");
         assertEquals(List.of("通过李四(137****0001)返利成功", "通过王五(137****0002)返利成功",
                 "通过李四(137****0001)的下线赵六(137****0003)返利成功"), rows(list, R.id.tv_offline_details_item_title));
         assertEquals(List.of("+17.60元", "+6.80元", "+6.40元"), rows(list, R.id.tv_offline_details_item_money));
@@ -245,7 +236,6 @@ public class PromoterTest extends AppTest {
         Activity invite = follow(mine);
         ImageView qr = invite.findViewById(R.id.iv_invite_qr_code);
         waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
-        shot(invite, "promoter-invite");
         Bitmap bm = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int[] px = new int[bm.getWidth() * bm.getHeight()];
         bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,8 +20,6 @@ import com.example.sglm.mall.GoodsClassifyActivity;
 import com.example.sglm.mall.GoodsDetailsActivity;
 import com.example.sglm.mall.GoodsPictureBrowsingActivity;
 import com.example.sglm.mine.MyCollectionActivity;
-
-import java.time.Duration;
 
 import org.ixsario.PullToRefreshLayout;
 import org.junit.Test;
@@ -41,12 +38,12 @@ public class ShoppingTest extends AppTest {
         PullToRefreshLayout ptl = home.findViewById(R.id.ptl_home);
         pullUp(ptl);
         waitFor(() -> grid.getCount() == 8);
-        settle();
+        idle(3000);
         pullUp(ptl);
         waitFor(() -> grid.getCount() == 9);
-        settle();
+        idle(3000);
         pullUp(ptl);
-        settle();
+        idle(3000);
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
         ptl.getChildAt(0).scrollTo(0, 0);
         pull(ptl, 400);
@@ -59,17 +56,17 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
-    public void homePullUpClosesWhenTheServerIsDown() {
+    public void homePullUpClosesWhenTheServerIsDown() throws Exception {
         Activity home = tab(0);
         AdapterView<?> grid = home.findViewById(R.id.gv_goods_recommend);
         waitFor(() -> grid.getCount() == 4);
-        System.setProperty("sglm.server", "http://127.0.0.1:1");
         PullToRefreshLayout ptl = home.findViewById(R.id.ptl_home);
-        pullUp(ptl);
-        TextView footer = (TextView) ptl.getChildAt(2);
-        waitFor(() -> footer.getText().toString().equals("加载成功") || ticked());
-        settle();
-        assertEquals("上拉加载更多", footer.getText().toString());
+        unreachable(() -> {
+            pullUp(ptl);
+            assertEquals("加载失败", loadMoreResult(ptl));
+        });
+        idle(3000);
+        assertEquals("上拉加载更多", footer(ptl));
     }
 
     @Test
@@ -197,7 +194,6 @@ public class ShoppingTest extends AppTest {
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-
     private static Activity search(String keyword) {
         Activity home = tab(0);
         home.findViewById(R.id.ll_three_tenor_moringa_head_search).performClick();
@@ -218,22 +214,9 @@ public class ShoppingTest extends AppTest {
         return details;
     }
 
-
-    /** Moves the clock on a little (for the screens' delayed messages); never true. */
-    private static boolean ticked() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return false;
-    }
-
-    /** Lets the delayed finish messages and the layout's reset run. */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
     private static void pullUp(PullToRefreshLayout ptl) {
         View content = ptl.getChildAt(0);
         if (content instanceof ScrollView) ((ScrollView) content).scrollTo(0, 100000);
         pull(ptl, -400);
     }
-
 }

@@ -46,10 +46,10 @@ public class StartTest extends AppTest {
             waitForImages();
             shot(main, "0" + (i + 3) + "-main-" + names[i - 1]);
         }
-        assertTrue(Utils_firstStartSaved(main));
+        assertTrue(firstStartSaved(main));
     }
 
-    private static boolean Utils_firstStartSaved(Activity a) {
+    private static boolean firstStartSaved(Activity a) {
         return !org.util.Utils.readBlooeanData1(a, "first_start");
     }
 
