@@ -20,7 +20,7 @@ public class HttpRequest {
         if (userIdx==null||password==null||userIdx.equals("")||password.equals("")){
             return;
         }
-        OkHttpUtils.get().url(HttpConstant.LOGIN).addParams("mobile", userIdx).
+        OkHttpUtils.post().url(HttpConstant.LOGIN).addParams("mobile", userIdx).
                 addParams("password", password).addParams("type", "local").build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {

@@ -61,7 +61,7 @@ public class FindAndSetPasswordActivity extends BaseActivity implements View.OnC
      */
     private void resetPassword() {
         dialog.show();
-        OkHttpUtils.get().url("http://shop.example/User/retrieve_pwd")
+        OkHttpUtils.post().url("https://shop.example/User/retrieve_pwd")
                 .addParams("mobile",mobile).addParams("password",etPassword.getText().toString())
                 .build().execute(new StringCallback() {
             @Override

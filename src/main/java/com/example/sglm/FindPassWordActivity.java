@@ -59,7 +59,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
      * 请求发送验证码接口
      */
     private void getAuthCode() {
-        OkHttpUtils.get().url("http://shop.example/User/retrieve_msg_send")
+        OkHttpUtils.get().url("https://shop.example/User/retrieve_msg_send")
                 .addParams("mobile",etMobile.getText().toString()).build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
@@ -84,7 +84,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
      */
     private void verifyAuthCode() {
         dialog.show();
-        OkHttpUtils.get().url("http://shop.example/User/retrieve_code")
+        OkHttpUtils.get().url("https://shop.example/User/retrieve_code")
                 .addParams("mobile",etMobile.getText().toString()).addParams("code",etCode.getText().toString())
                 .build().execute(new StringCallback() {
             @Override

@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 请求商城首页的公告数据接口
      */
     private void loadNoticeData() {
-        OkHttpUtils.get().url("http://shop.example/Index/notice").build().execute(new StringCallback() {
+        OkHttpUtils.get().url("https://shop.example/Index/notice").build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -213,7 +213,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 请求商城首页的数据接口（商品数据，广告数据）
      */
     private void loadingData() {
-        OkHttpUtils.get().url("http://shop.example/Index/home_info").build().execute(new StringCallback() {
+        OkHttpUtils.get().url("https://shop.example/Index/home_info").build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -243,7 +243,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 请求商场首页的商品数据接口（加载更多数据时候）
      */
     private void getMoreRecommendedGoods() {
-        OkHttpUtils.get().url("http://shop.example/Index/goods_more").addParams("page",page + "")
+        OkHttpUtils.get().url("https://shop.example/Index/goods_more").addParams("page",page + "")
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {

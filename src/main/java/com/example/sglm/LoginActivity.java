@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void login() {
         dialog.show();
-        OkHttpUtils.get().url("http://api.example/User/login")
+        OkHttpUtils.post().url("https://api.example/User/login")
                 .addParams("mobile", etNumber.getText().toString())
                 .addParams("password", etPassword.getText().toString())
                 .addParams("type", "local").build()
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void thirdLogin(final String access_token, final String userId) {
         dialog.show();
         OkHttpUtils.get()
-                .url("http://api.example/User/login")
+                .url("https://api.example/User/login")
                 .addParams("type", type)
                 .addParams("access_token", access_token)
                 .addParams("openid", userId)
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void setDeviceId()
     {
-        OkHttpUtils.get().url("http://api.example/User/set_registration_id")
+        OkHttpUtils.get().url("https://api.example/User/set_registration_id")
                 .addParams("token", global.user.getToken())
                 .addParams("registration_id", Utils.getDeviceId(context)).build().execute(null);
     }

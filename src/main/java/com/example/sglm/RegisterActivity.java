@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void getVerificationCode() {
 		OkHttpUtils.get()
-				.url("http://api.example/user/msg_send")
+				.url("https://api.example/user/msg_send")
 				.addParams("mobile", etPhone.getText().toString()).build()
 				.execute(new StringCallback() {
 					@Override
@@ -145,8 +145,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void register() {
 		OkHttpUtils
-				.get()
-				.url("http://api.example/User/register")
+				.post()
+				.url("https://api.example/User/register")
 				.addParams("mobile", etPhone.getText().toString())
 				.addParams("password", etPassword.getText().toString())
 				.addParams("code", etInputCode.getText().toString()).build()

@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
 			return;
 		}
 		dialog.dismiss();
-		OkHttpUtils.get().url("http://api.example/User/login")
+		OkHttpUtils.post().url("https://api.example/User/login")
 				.addParams("mobile", userIdx).addParams("password", password)
 				.addParams("type", "local").build()
 				.execute(new StringCallback() {
@@ -147,7 +147,7 @@ public class SplashActivity extends BaseActivity {
 			return;
 		}
 		dialog.dismiss();
-		OkHttpUtils.get().url("http://api.example/User/login")
+		OkHttpUtils.get().url("https://api.example/User/login")
 				.addParams("access_token", access_token)
 				.addParams("openid", user_id).addParams("type", type).build()
 				.execute(new StringCallback() {
@@ -186,7 +186,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void setDeviceId() {
-		OkHttpUtils.get().url("http://api.example/User/set_registration_id")
+		OkHttpUtils.get().url("https://api.example/User/set_registration_id")
 				.addParams("token", global.user.getToken())
 				.addParams("registration_id", Utils.getDeviceId(context))
 				.build().execute(null);

@@ -30,6 +30,11 @@ public class PostFormBuilder {
         return this;
     }
 
+    public PostFormBuilder params(Map<String, String> params) {
+        this.params.putAll(params);
+        return this;
+    }
+
     public PostFormBuilder addFile(String name, String filename, File file) {
         files.add(new Object[]{name, filename, file});
         return this;

@@ -180,7 +180,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 
 			File file1 = new File(paths[0]), file2 = new File(paths[1]), file3 = new File(paths[2]);
 			dialog.show();
-			OkHttpUtils.post().url("http://shop.example/Order/refund")
+			OkHttpUtils.post().url("https://shop.example/Order/refund")
 					.addParams("token", global.user.getToken())
 					.addParams("type", "1")
 					.addParams("order_id", order_id)

@@ -123,7 +123,7 @@ public class OrdersSubmitActivity extends BaseActivity implements View.OnClickLi
 
 	private void loadingData() {
 		dialog.show();
-		OkHttpUtils.get().url("http://shop.example/Goods/confirm_order").addParams("token", global.user.getToken())
+		OkHttpUtils.get().url("https://shop.example/Goods/confirm_order").addParams("token", global.user.getToken())
 				.build().execute(new StringCallback() {
 					@Override
 					public void onError(Request request, Exception e) {
@@ -173,7 +173,7 @@ public class OrdersSubmitActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void submitOrders() {
-		String url = "http://shop.example/Goods/cart_order?token=" + global.user.getToken() + "&number_array="
+		String url = "https://shop.example/Goods/cart_order?token=" + global.user.getToken() + "&number_array="
 				+ goodsAmount.toString() + "&goods_id_array=" + goodsIdx.toString() + "&shipping_address_id="
 				+ address.getId();
 		dialog.show();

@@ -73,7 +73,7 @@ public class BaseVideoActivity extends BaseActivity implements View.OnClickListe
      */
     private void getVideoList() {
         OkHttpUtils.get()
-                .url("http://api.example/Video/video_list")
+                .url("https://api.example/Video/video_list")
                 .addParams("page", page + "")
                 .build()
                 .execute(new StringCallback() {

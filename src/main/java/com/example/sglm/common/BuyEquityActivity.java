@@ -47,7 +47,7 @@ public class BuyEquityActivity extends BaseActivity implements View.OnClickListe
         dialog.show();
 
         OkHttpUtils.get()
-                .url("http://api.example/Stock/buy_stock")
+                .url("https://api.example/Stock/buy_stock")
                 .addParams("token", global.user.getToken())
                 .addParams("stock_id", order_id)
                 .addParams("offer", etPrice.getText().toString())

@@ -107,7 +107,7 @@ public class CaseLibraryActivity extends BaseActivity implements View.OnClickLis
      */
     private void getCases() {
         OkHttpUtils.get()
-                .url("http://api.example/News/cases_list")
+                .url("https://api.example/News/cases_list")
                 .addParams("p", page + "")
                 .build()
                 .execute(new StringCallback() {

@@ -46,7 +46,7 @@ public class CurrentSharePriceActivity extends BaseActivity {
      */
     private void getData() {
         OkHttpUtils.get()
-                .url("http://api.example/Stock/get_shares_price")
+                .url("https://api.example/Stock/get_shares_price")
                 .addParams("token", global.user.getToken())
                 .build()
                 .execute(new StringCallback() {

@@ -105,7 +105,7 @@ public class DailyHeadlinesActivity extends BaseActivity implements View.OnClick
     /** 获取列表数据 */
     private void getNews() {
         OkHttpUtils.get()
-                .url("http://api.example/News/news_list")
+                .url("https://api.example/News/news_list")
                 .addParams("p", page + "")
                 .build()
                 .execute(new StringCallback() {

@@ -100,7 +100,7 @@ public class EquityBuyActivity extends BaseActivity{
 
     private void getEquityLists() {
         OkHttpUtils.get()
-                .url("http://api.example/Stock/buy_stock_list")
+                .url("https://api.example/Stock/buy_stock_list")
                 .addParams("token", global.user.getToken())
                 .addParams("p", page + "")
                 .build()

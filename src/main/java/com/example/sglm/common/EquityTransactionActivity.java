@@ -54,7 +54,7 @@ public class EquityTransactionActivity extends BaseActivity implements View.OnCl
 	//获取当前股价
 	private void getData(){
 		OkHttpUtils.get()
-				.url("http://api.example/Stock/get_shares_price")
+				.url("https://api.example/Stock/get_shares_price")
 				.addParams("token", global.user.getToken())
 				.build()
 				.execute(new StringCallback() {
@@ -83,7 +83,7 @@ public class EquityTransactionActivity extends BaseActivity implements View.OnCl
 	private void buyOrSellEquity(){
 		dialog.show();
 		OkHttpUtils.get()
-				.url("http://api.example/Stock/sell_stock")
+				.url("https://api.example/Stock/sell_stock")
 				.addParams("token", global.user.getToken())
 				.addParams("number",etAmount.getText().toString()) //数量
 				.addParams("type",type+"") //出售or回购

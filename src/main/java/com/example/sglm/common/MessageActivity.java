@@ -96,7 +96,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 	private void getNoticeData(){
 		OkHttpUtils.get()
-				.url("http://api.example/Notice/notice_list")
+				.url("https://api.example/Notice/notice_list")
 				.addParams("token", global.user.getToken())
 				.addParams("p", page+"")
 				.build()

@@ -96,7 +96,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     private void getNewsDetails() {
         OkHttpUtils.get()
-                .url("http://api.example/News/news_info")
+                .url("https://api.example/News/news_info")
                 .addParams("id", Idx)
                 .build()
                 .execute(new StringCallback() {
@@ -129,7 +129,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     private void getCaseDetails() {
         OkHttpUtils.get()
-                .url("http://api.example/News/cases_info")
+                .url("https://api.example/News/cases_info")
                 .addParams("id", Idx)
                 .build()
                 .execute(new StringCallback() {
@@ -162,7 +162,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     private void getRecuperateDetails() {
         OkHttpUtils.get()
-                .url("http://api.example/News/therapy_info")
+                .url("https://api.example/News/therapy_info")
                 .addParams("id", Idx)
                 .build()
                 .execute(new StringCallback() {
@@ -195,7 +195,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     private void getProductQualityDetails() {
         OkHttpUtils.get()
-                .url("http://api.example/News/publicity_info")
+                .url("https://api.example/News/publicity_info")
                 .addParams("id", Idx)
                 .build()
                 .execute(new StringCallback() {

@@ -77,7 +77,7 @@ public class OfflineDetailsActivity extends BaseActivity implements View.OnClick
      */
     private void getRebates() {
         OkHttpUtils.get()
-                .url("http://api.example/Promote/my_menber_info")
+                .url("https://api.example/Promote/my_menber_info")
                 .addParams("token", global.user.getToken())
                 .addParams("id", offline_id)
                 .build()

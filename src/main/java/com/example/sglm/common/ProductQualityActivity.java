@@ -108,7 +108,7 @@ public class ProductQualityActivity extends BaseActivity {
      */
     private void getData() {
         OkHttpUtils.get()
-                .url("http://api.example/News/publicity_list")
+                .url("https://api.example/News/publicity_list")
                 .addParams("p", page + "")
                 .build()
                 .execute(new StringCallback() {

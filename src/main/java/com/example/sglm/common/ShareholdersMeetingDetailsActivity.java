@@ -68,7 +68,7 @@ public class ShareholdersMeetingDetailsActivity extends BaseActivity implements 
         if (meeting_id == null) {
             return;
         }
-        OkHttpUtils.get().url("http://api.example/Stock/meeting_info")
+        OkHttpUtils.get().url("https://api.example/Stock/meeting_info")
                 .addParams("token", global.user.getToken())
                 .addParams("id", meeting_id)
                 .build().execute(new StringCallback() {
@@ -105,7 +105,7 @@ public class ShareholdersMeetingDetailsActivity extends BaseActivity implements 
 
     private void vote(final String vote) {
         dialog.show();
-        OkHttpUtils.get().url("http://api.example/Stock/vote")
+        OkHttpUtils.get().url("https://api.example/Stock/vote")
                 .addParams("token", global.user.getToken())
                 .addParams("id", meeting_id)
                 .addParams("vote", vote)

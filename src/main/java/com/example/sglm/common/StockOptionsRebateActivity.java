@@ -111,7 +111,7 @@ public class StockOptionsRebateActivity extends BaseActivity {
     }
 
     private void getData() {
-        OkHttpUtils.get().url("http://api.example/Stock/shares_list")
+        OkHttpUtils.get().url("https://api.example/Stock/shares_list")
                 .addParams("token", global.user.getToken())
                 .addParams("p", page + "")
                 .build().execute(new StringCallback() {

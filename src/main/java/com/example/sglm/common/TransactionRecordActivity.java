@@ -113,7 +113,7 @@ public class TransactionRecordActivity extends BaseActivity {
     }
 
     private void getData() {
-        OkHttpUtils.get().url("http://api.example/Stock/trading_record")
+        OkHttpUtils.get().url("https://api.example/Stock/trading_record")
                 .addParams("token", global.user.getToken())
                 .build().execute(new StringCallback() {
             @Override

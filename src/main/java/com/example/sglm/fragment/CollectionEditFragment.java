@@ -96,7 +96,7 @@ public class CollectionEditFragment extends BaseFragment implements View.OnClick
 
     private void removeCollectionData(String goods_id) {
         dialog.show();
-        OkHttpUtils.get().url("http://shop.example/Collect/remove_collect")
+        OkHttpUtils.get().url("https://shop.example/Collect/remove_collect")
                 .addParams("token", global.user.getToken())
                 .addParams("goods_id", goods_id)
                 .build().execute(new StringCallback() {

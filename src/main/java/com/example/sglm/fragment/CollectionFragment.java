@@ -94,7 +94,7 @@ public class CollectionFragment extends BaseFragment {
 
     private void removeCollectionData(final int position) {
         dialog.show();
-        OkHttpUtils.get().url("http://shop.example/Collect/remove_collect")
+        OkHttpUtils.get().url("https://shop.example/Collect/remove_collect")
                 .addParams("token", global.user.getToken())
                 .addParams("goods_id", collections.get(position).getGoods_id())
                 .build().execute(new StringCallback() {
@@ -124,7 +124,7 @@ public class CollectionFragment extends BaseFragment {
     }
 
     private void getMoreCollectionData() {
-        String url = "http://shop.example/Collect/my_collect_more/token/" + global.user.getToken() + "/page/" + page;
+        String url = "https://shop.example/Collect/my_collect_more/token/" + global.user.getToken() + "/page/" + page;
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {

@@ -47,7 +47,7 @@ public class EquityCredentialsFragment extends BaseFragment {
     }
 
     private void getData() {
-        OkHttpUtils.get().url("http://shop.example/Stock/voucher")
+        OkHttpUtils.get().url("https://shop.example/Stock/voucher")
                 .addParams("token", global.user.getToken())
                 .build().execute(new StringCallback() {
             @Override

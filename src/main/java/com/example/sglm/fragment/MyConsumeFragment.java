@@ -49,7 +49,7 @@ public class MyConsumeFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void getMyConsumer() {
-        OkHttpUtils.get().url("http://shop.example/Promote/my_consumer")
+        OkHttpUtils.get().url("https://shop.example/Promote/my_consumer")
                 .addParams("token", global.user.getToken())
                 .build().execute(new StringCallback() {
             @Override

@@ -72,7 +72,7 @@ public class MyMembersFragment extends BaseFragment {
 
     private void getMembers(){
         OkHttpUtils.get()
-                .url("http://shop.example/Promote/my_menber_list")
+                .url("https://shop.example/Promote/my_menber_list")
                 .addParams("token",global.user.getToken())
                 .addParams("p",page+"")
                 .build()

@@ -44,7 +44,7 @@ public class MyResultsFragment extends BaseFragment implements View.OnClickListe
 
     private void getMyResults(){
         OkHttpUtils.get()
-                .url("http://shop.example/Promote/my_invited")
+                .url("https://shop.example/Promote/my_invited")
                 .addParams("token",global.user.getToken())
                 .build()
                 .execute(new StringCallback() {

@@ -74,7 +74,7 @@ public class OrdersFragment extends BaseFragment {
     private void getOrders(){
         dialog.show();
         OkHttpUtils.get()
-                .url("http://shop.example/Order/my_all_order")
+                .url("https://shop.example/Order/my_all_order")
                 .addParams("token",global.user.getToken())
                 .addParams("type",(order_type+1)+"")
                 .build()
@@ -116,7 +116,7 @@ public class OrdersFragment extends BaseFragment {
     private void confirmGoods(String order_id){
         dialog.show();
         OkHttpUtils.get()
-                .url("http://shop.example/Order/receipted")
+                .url("https://shop.example/Order/receipted")
                 .addParams("token",global.user.getToken())
                 .addParams("order_id",order_id)
                 .build()

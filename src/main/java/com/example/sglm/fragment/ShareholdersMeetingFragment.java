@@ -104,7 +104,7 @@ public class ShareholdersMeetingFragment extends BaseFragment {
 
     private void getData(){
         OkHttpUtils.get()
-                .url("http://shop.example/Stock/meeting_list")
+                .url("https://shop.example/Stock/meeting_list")
                 .addParams("token",global.user.getToken())
                 .addParams("p",page+"")
                 .build()

@@ -137,7 +137,7 @@ public class ShoppingCarEditFragment extends BaseFragment {
         dialog.show();
         OkHttpUtils
                 .get()
-                .url("http://shop.example/Goods/del_cart")
+                .url("https://shop.example/Goods/del_cart")
                 .addParams("token", global.user.getToken())
                 .addParams("goods_id_array", deleteIdx.toString())
                 .build()
@@ -181,7 +181,7 @@ public class ShoppingCarEditFragment extends BaseFragment {
         dialog.show();
         OkHttpUtils
                 .get()
-                .url("http://shop.example/Goods/add_cart")
+                .url("https://shop.example/Goods/add_cart")
                 .addParams("goods_id", id)
                 .addParams("number", "" + option)
                 .addParams("token", global.user.getToken())

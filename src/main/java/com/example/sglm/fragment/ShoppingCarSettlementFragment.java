@@ -137,7 +137,7 @@ public class ShoppingCarSettlementFragment extends BaseFragment {
         dialog.show();
         OkHttpUtils
                 .get()
-                .url("http://shop.example/Goods/show_cart")
+                .url("https://shop.example/Goods/show_cart")
                 .addParams("token", global.user.getToken())
                 .build()
                 .execute(new StringCallback() {
@@ -185,7 +185,7 @@ public class ShoppingCarSettlementFragment extends BaseFragment {
         dialog.show();
         OkHttpUtils
                 .get()
-                .url("http://shop.example/Goods/add_cart")
+                .url("https://shop.example/Goods/add_cart")
                 .addParams("goods_id", id)
                 .addParams("number", "" + option)
                 .addParams("token", global.user.getToken())

@@ -63,7 +63,7 @@ public class TradingCenterFragment extends BaseFragment implements View.OnClickL
     }
 
     private void getTradingData() {
-        OkHttpUtils.get().url("http://api.example/Stock/center")
+        OkHttpUtils.get().url("https://api.example/Stock/center")
                 .addParams("token", global.user.getToken())
                 .build().execute(new StringCallback() {
             @Override

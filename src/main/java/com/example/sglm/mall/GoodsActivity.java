@@ -96,7 +96,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 
     private void loadingData() {
         dialog.show();
-        OkHttpUtils.get().url("http://api.example/Variety/variety_goods")
+        OkHttpUtils.get().url("https://api.example/Variety/variety_goods")
                 .addParams("variety_id", variety_id)
                 .build().execute(new StringCallback() {
             @Override

@@ -79,7 +79,7 @@ public class GoodsClassifyActivity extends BaseActivity implements View.OnClickL
      */
     private void loadClassifyData() {
         dialog.show();
-        OkHttpUtils.get().url("http://api.example/Variety/all_variety")
+        OkHttpUtils.get().url("https://api.example/Variety/all_variety")
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {

@@ -183,7 +183,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         dialog.show();
         OkHttpUtils
                 .get()
-                .url("http://mall.example/Goods/goods_info")
+                .url("https://mall.example/Goods/goods_info")
                 .params(map)
                 .build()
                 .execute(new StringCallback() {
@@ -195,7 +195,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onResponse(String response) {
-                        Log.e("商品详情URL", "http://mall.example/Goods/goods_info");
+                        Log.e("商品详情URL", "https://mall.example/Goods/goods_info");
                         Log.e("商品详情数据", response);
                         try {
                             JSONObject object = new JSONObject(response);
@@ -245,7 +245,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
     private void addGoodToCar() {
         dialog.show();
         OkHttpUtils.get()
-                .url("http://mall.example/Goods/add_cart")
+                .url("https://mall.example/Goods/add_cart")
                 .addParams("goods_id", productIdx)
                 .addParams("number", tvCount.getText().toString())
                 .addParams("token", token)
@@ -282,7 +282,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
     private void collectGood() {
         dialog.show();
         OkHttpUtils.get()
-                .url("http://mall.example/Collect/add_collect")
+                .url("https://mall.example/Collect/add_collect")
                 .addParams("token", token)
                 .addParams("goods_id", productIdx)
                 .build()

@@ -97,7 +97,7 @@ public class HealthyMallHomeActivity extends BaseActivity implements View.OnClic
 
     private void loadingData() {
         dialog.show();
-        OkHttpUtils.get().url("http://mall.example/Index/home_info").build().execute(new StringCallback() {
+        OkHttpUtils.get().url("https://mall.example/Index/home_info").build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 dialog.dismiss();
@@ -122,7 +122,7 @@ public class HealthyMallHomeActivity extends BaseActivity implements View.OnClic
 
     private void loadClassifyData() {
         dialog.show();
-        OkHttpUtils.get().url("http://mall.example/Variety/all_variety").build().execute(new StringCallback() {
+        OkHttpUtils.get().url("https://mall.example/Variety/all_variety").build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 dialog.dismiss();

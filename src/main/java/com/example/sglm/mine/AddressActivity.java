@@ -75,7 +75,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
     private void loadAddressData() {
         dialog.show();
         OkHttpUtils.get()//
-                .url("http://api.example/Address/address_list")//
+                .url("https://api.example/Address/address_list")//
                 .addParams("token", global.user.getToken())//
                 .build()//
                 .execute(new StringCallback() {

@@ -73,8 +73,8 @@ public class BindAccountActivity extends BaseActivity implements OnClickListener
      */
     private void bindAccount() {
         dialog.show();
-        OkHttpUtils.get()//
-                .url("http://api.example/User/band_oauth")//
+        OkHttpUtils.post()//
+                .url("https://api.example/User/band_oauth")//
                 .addParams("type", type)//
                 .addParams("mobile", etUserId.getText().toString())//
                 .addParams("password", etPassword.getText().toString())//

@@ -47,8 +47,8 @@ public class BindAliPayActivity extends BaseActivity implements OnClickListener{
 	 */
 	private void bindAccount() {
 		dialog.show();
-		OkHttpUtils.get()//
-				.url("http://api.example/Stock/set_stock_info")//
+		OkHttpUtils.post()//
+				.url("https://api.example/Stock/set_stock_info")//
 				.addParams("token", global.user.getToken())//
 				.addParams("realname", etName.getText().toString())//
 				.addParams("id_card", etIdCard.getText().toString())//

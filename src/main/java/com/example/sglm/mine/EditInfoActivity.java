@@ -119,7 +119,7 @@ public class EditInfoActivity extends BaseActivity implements OnClickListener {
 
 	private void editInfo(final String key, final String value) {
 		OkHttpUtils.post()//
-				.url("http://api.example/Person/edit_info")//
+				.url("https://api.example/Person/edit_info")//
 				.addParams(key, value)//
 				.addParams("token", global.user.getToken())//
 				.addParams("type", key)//

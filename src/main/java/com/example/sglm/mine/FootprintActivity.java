@@ -143,7 +143,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void getFootprintData() {
 		dialog.show();
-		OkHttpUtils.get().url("http://shop.example/Person/my_tracks").addParams("token", global.user.getToken()).build().execute(new StringCallback() {
+		OkHttpUtils.get().url("https://shop.example/Person/my_tracks").addParams("token", global.user.getToken()).build().execute(new StringCallback() {
 					@Override
 					public void onError(Request request, Exception e) {
 						dialog.dismiss();
@@ -170,7 +170,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
 	 * 获取更多足迹
 	 */
 	private void getMoreFootprintData() {
-		OkHttpUtils.get().url("http://shop.example/Person/my_tracks_more").addParams("token", global.user.getToken()).addParams("page", "" + pager).build().execute(new StringCallback() {
+		OkHttpUtils.get().url("https://shop.example/Person/my_tracks_more").addParams("token", global.user.getToken()).addParams("page", "" + pager).build().execute(new StringCallback() {
 					@Override
 					public void onError(Request request, Exception e) {
 						refreshLayout.loadmoreFinish(1);
@@ -202,7 +202,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
 	
 	private void deleteFootprintData(String goodsIdx, final int position) {
 		dialog.show();
-		OkHttpUtils.get().url("http://shop.example/Person/my_tracks_del").addParams("token", global.user.getToken()).addParams("goods_id", goodsIdx).build().execute(new StringCallback() {
+		OkHttpUtils.get().url("https://shop.example/Person/my_tracks_del").addParams("token", global.user.getToken()).addParams("goods_id", goodsIdx).build().execute(new StringCallback() {
 					@Override
 					public void onError(Request request, Exception e) {
 						dialog.dismiss();

@@ -64,7 +64,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 	 * @param platform 平台
 	 */
 	private void getUrl(String type, final String platform) {
-		OkHttpUtils.get().url("http://shop.example/Promote/inviting").addParams("token", global.user.getToken()).addParams("method", type).build().execute(new StringCallback() {
+		OkHttpUtils.get().url("https://shop.example/Promote/inviting").addParams("token", global.user.getToken()).addParams("method", type).build().execute(new StringCallback() {
 					@Override
 					public void onError(Request request, Exception e) {
 						toastNetworkError();
@@ -108,7 +108,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 	 * 获取邀请地址并生成二维码
 	 */
 	private void getLoadingPath() {
-		OkHttpUtils.get().url("http://shop.example/Promote/inviting").addParams("token", global.user.getToken()).addParams("method", "1").build().execute(new StringCallback() {
+		OkHttpUtils.get().url("https://shop.example/Promote/inviting").addParams("token", global.user.getToken()).addParams("method", "1").build().execute(new StringCallback() {
 					@Override
 					public void onError(Request request, Exception e) {
 						toastNetworkError();

@@ -118,7 +118,7 @@ public class MeWantPopularizeActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private void getData() {
-		OkHttpUtils.get().url("http://shop.example/Promote/my_promote").addParams("token", global.user.getToken()).build().execute(new StringCallback() {
+		OkHttpUtils.get().url("https://shop.example/Promote/my_promote").addParams("token", global.user.getToken()).build().execute(new StringCallback() {
 					@Override
 					public void onError(Request request, Exception e) {
 					}

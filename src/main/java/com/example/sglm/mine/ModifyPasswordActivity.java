@@ -43,7 +43,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         dialog.show();
         OkHttpUtils
                 .post()
-                .url("http://sglm.example/Person/edit_info")
+                .url("https://sglm.example/Person/edit_info")
                 .addParams("token", global.user.getToken())
                 .addParams("type", "password")
                 .addParams("old_password", etOldPassword.getText().toString())

@@ -117,7 +117,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements View.O
         dialog.show();
         OkHttpUtils
                 .get()
-                .url("http://sglm.example/Collect/my_collect")
+                .url("https://sglm.example/Collect/my_collect")
                 .addParams("token", global.user.getToken())
                 .build()
                 .execute(new StringCallback() {

@@ -178,7 +178,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private void getOrderDetails() {
         dialog.show();
         OkHttpUtils.get()
-                .url("http://sglm.example/Order/order_info")
+                .url("https://sglm.example/Order/order_info")
                 .addParams("token", global.user.getToken())
                 .addParams("id", orderIdx)
                 .build()
@@ -219,7 +219,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         dialog.show();
 
         OkHttpUtils.get()
-                .url("http://sglm.example/Order/cancel_pay")
+                .url("https://sglm.example/Order/cancel_pay")
                 .addParams("token", global.user.getToken())
                 .addParams("order_id", order_id)
                 .build()
@@ -249,7 +249,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private void goToPay() {
         dialog.show();
         OkHttpUtils.get()
-                .url("http://sglm.example/Order/pay")
+                .url("https://sglm.example/Order/pay")
                 .addParams("token", global.user.getToken())
                 .addParams("order_id", order_id)
                 .build()
@@ -284,7 +284,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private void returnStatus() {
         OkHttpUtils.get()
-                .url("http://sglm.example/Order/show_refund_state")
+                .url("https://sglm.example/Order/show_refund_state")
                 .addParams("token", global.user.getToken())
                 .addParams("order_id", order_id)
                 .build()
@@ -344,7 +344,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private void confirmGoods() {
         dialog.show();
         OkHttpUtils.get()
-                .url("http://sglm.example/Order/receipted")
+                .url("https://sglm.example/Order/receipted")
                 .addParams("token", global.user.getToken())
                 .addParams("order_id", order_id)
                 .build()

@@ -104,7 +104,7 @@ public class PersonalDataActivity extends BaseActivity implements
 		File file = new File(headPath);
 		OkHttpUtils
 				.post()
-				.url("http://api.example/Person/edit_info")
+				.url("https://api.example/Person/edit_info")
 				.addParams("token", global.user.getToken())
 				.addParams("type", "img")
 				.addFile("img", global.user.getMobile() + ".jpg", file).build()

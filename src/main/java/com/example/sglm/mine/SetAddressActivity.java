@@ -106,7 +106,7 @@ public class SetAddressActivity extends BaseActivity implements View.OnClickList
         }
         map.put("token", global.user.getToken());
         dialog.show();
-        OkHttpUtils.get().url(url).params(map).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(url).params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 toast("连接失败");
@@ -161,9 +161,9 @@ public class SetAddressActivity extends BaseActivity implements View.OnClickList
                 } else {
                     // callType is passed on as the request type: 0 for add, 1 for edit.
                     if (callType == 0) {
-                        addOrEditAddressToServer("http://api.shop.example/Address/address_add", callType);
+                        addOrEditAddressToServer("https://api.shop.example/Address/address_add", callType);
                     } else if (callType == 1) {
-                        addOrEditAddressToServer("http://api.shop.example/Address/address_edit", callType);
+                        addOrEditAddressToServer("https://api.shop.example/Address/address_edit", callType);
                     }
                 }
                 break;
@@ -172,7 +172,7 @@ public class SetAddressActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Type 2 sends only the id and the token.
-                        addOrEditAddressToServer("http://api.shop.example/Address/address_del", 2);
+                        addOrEditAddressToServer("https://api.shop.example/Address/address_del", 2);
                     }
                 });
                 break;

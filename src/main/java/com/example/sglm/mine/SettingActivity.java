@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     //更新版本
     private void updateVersion() {
-        OkHttpUtils.get().url("http://api.shop.example/Person/update_version").build().execute(new StringCallback() {
+        OkHttpUtils.get().url("https://api.shop.example/Person/update_version").build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 toastNetworkError();

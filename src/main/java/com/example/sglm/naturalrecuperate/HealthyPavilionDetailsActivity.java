@@ -48,10 +48,10 @@ public class HealthyPavilionDetailsActivity extends BaseActivity implements View
 		idx = getIntent().getStringExtra("recuperate_pavilion_idx");
 		if (type.equals("experience")) {
 			((TextView) findViewById(R.id.tv_header_title)).setText("体验空间");
-			url = "http://api.example/News/museum_info";
+			url = "https://api.example/News/museum_info";
 		} else if (type.equals("holiday")) {
 			((TextView) findViewById(R.id.tv_header_title)).setText("森林空间");
-			url = "http://api.example/News/vacationing_info";
+			url = "https://api.example/News/vacationing_info";
 		}
 
 		initView();

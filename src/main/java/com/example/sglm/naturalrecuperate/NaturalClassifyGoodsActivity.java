@@ -116,7 +116,7 @@ public class NaturalClassifyGoodsActivity extends BaseActivity implements View.O
 
 	/** 获取自然疗法商品目录 */
 	private void getNaturalGoods() {
-		OkHttpUtils.get().url("http://api.example/News/therapy_list").addParams("type", "" + type).addParams("p", "" + page).build().execute(new StringCallback() {
+		OkHttpUtils.get().url("https://api.example/News/therapy_list").addParams("type", "" + type).addParams("p", "" + page).build().execute(new StringCallback() {
 			@Override
 			public void onError(Request request, Exception e) {
 				refreshLayout.loadmoreFinish(1);

@@ -67,11 +67,11 @@ public class RecuperatePavilionActivity extends BaseActivity implements View.OnC
 		// The extra must be present, because a null type throws here. Any other value leaves url
 		// empty and the title unset.
 		if(type.equals("experience")){
-			url = "http://app.example/News/museum_list";
+			url = "https://app.example/News/museum_list";
 			((TextView)findViewById(R.id.tv_header_title)).setText("体验空间");
 		}else if(type.equals("holiday")){
 			((TextView)findViewById(R.id.tv_header_title)).setText("森林空间");
-			url = "http://app.example/News/vacationing_list";
+			url = "https://app.example/News/vacationing_list";
 		}
 		
 		findViewById(R.id.iv_header_back).setOnClickListener(this);
