@@ -2,7 +2,6 @@ package org.selrivo;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Display;
 import android.widget.Toast;
@@ -42,7 +41,6 @@ public class BaseActivity extends Activity {
             }else{
                 HttpRequest.reThirdPartyLogin(type,access_token,user_id);
             }
-            sendBroadcast(new Intent("com.example.sglm.LoginSuccess"));
         }
     }
 

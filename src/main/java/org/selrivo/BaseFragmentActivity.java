@@ -1,7 +1,6 @@
 package org.selrivo;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Display;
@@ -42,7 +41,6 @@ public class BaseFragmentActivity extends FragmentActivity {
             }else{
                 HttpRequest.reThirdPartyLogin(type,access_token,user_id);
             }
-            sendBroadcast(new Intent("com.example.sglm.LoginSuccess"));
         }
     }
 

@@ -1,5 +1,6 @@
 package org.selrivo;
 
+import android.content.Intent;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -31,9 +32,10 @@ public class HttpRequest {
                 JSONObject objects;
                 try {
                     objects = new JSONObject(response);
-                    global.user=new Gson().fromJson(objects.getString("data"),new TypeToken<User>(){}.getType());
                     if(objects.getInt("status")==200){
+                        global.user=new Gson().fromJson(objects.getString("data"),new TypeToken<User>(){}.getType());
                         global.isLogin=true;
+                        global.sendBroadcast(new Intent(HttpConstant.LoginSuccess));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -62,6 +64,7 @@ public class HttpRequest {
                     if(objects.getInt("status")==200){
                         global.user=new Gson().fromJson(objects.getString("data"),new TypeToken<User>(){}.getType());
                         global.isLogin=true;
+                        global.sendBroadcast(new Intent(HttpConstant.LoginSuccess));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -101,7 +101,6 @@ public class MainActivity extends TabActivity {
             } else {
                 HttpRequest.reThirdPartyLogin(type, access_token, user_id);
             }
-            sendBroadcast(new Intent("com.example.sglm.LoginSuccess"));
         }
     }
 

@@ -56,6 +56,7 @@ public class SplashActivity extends BaseActivity {
 				
 				@Override
 				public void onError(int code, String message) {
+					handler.sendEmptyMessageDelayed(0, 3000);
 				}
 			});
 			

@@ -9,9 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Request;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.selrivo.HttpRequest;
 import org.util.Utils;
 import org.zalrefen.CustomAlertDialog;
 
@@ -32,6 +41,39 @@ public class AccountTest extends AppTest {
         Utils.saveData(global(), "password", "123456");
         assertEquals("张三", userNameShownAfterStart());
         assertTrue(global().isLogin);
+    }
+
+    @Test
+    public void aScreenOpenedWithoutAUserLogsInAgainAndThenShowsIt() throws Exception {
+        // HttpRequest keeps the Global of the process's start; on a device there is one, here each test makes its own
+        Field held = HttpRequest.class.getDeclaredField("global");
+        held.setAccessible(true);
+        held.set(null, global());
+        Activity mine = tab(4);
+        Utils.saveData(global(), "login_type", "local");
+        Utils.saveData(global(), "userIdx", "13800000000");
+        Utils.saveData(global(), "password", "123456");
+        open(AgreementActivity.class);
+        waitFor(() -> global().isLogin);
+        assertEquals("张三", name(mine));
+    }
+
+    @Test
+    public void passwordsTravelInTheRequestBodyNotInTheUrl() {
+        List<Request> sent = new ArrayList<>();
+        Interceptor record = chain -> {
+            sent.add(chain.request());
+            return chain.proceed(chain.request());
+        };
+        OkHttpUtils.getClient().interceptors().add(record);
+        try {
+            assertEquals("登陆成功", logIn(loginScreen(), "13800000000", "123456"));
+        } finally {
+            OkHttpUtils.getClient().interceptors().remove(record);
+        }
+        Request login = sent.stream().filter(r -> r.urlString().contains("/User/login")).findFirst().get();
+        assertEquals("POST", login.method());
+        assertFalse(login.urlString().contains("123456"));
     }
 
     @Test
