@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ImageViewUtil {
     private DisplayImageOptions imageOptions = null;
+    private DisplayImageOptions headerOptions = null;
     public ImageLoader imageLoader = ImageLoader.getInstance();
     private static ImageViewUtil instance;
 
@@ -30,8 +31,7 @@ public class ImageViewUtil {
             return;
         }
 
-        // Options are built once per instance; whichever display method runs first fixes
-        // placeholders and caching for later calls on that instance.
+        // Options are built once per instance; header images keep their own.
         if (imageOptions == null) {
             imageOptions = new DisplayImageOptions.Builder()
                     .showImageForEmptyUri(R.drawable.default_nothis)
@@ -51,8 +51,8 @@ public class ImageViewUtil {
         if (imageUrl == null || imageView == null) {
             return;
         }
-        if (imageOptions == null) {
-            imageOptions = new DisplayImageOptions.Builder()
+        if (headerOptions == null) {
+            headerOptions = new DisplayImageOptions.Builder()
                     .showImageForEmptyUri(R.drawable.default_man)
                     .showImageOnLoading(R.drawable.default_man)
                     .showImageOnFail(R.drawable.default_man)
@@ -62,7 +62,7 @@ public class ImageViewUtil {
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
         }
-        imageLoader.displayImage(imageUrl, imageView, imageOptions);
+        imageLoader.displayImage(imageUrl, imageView, headerOptions);
     }
 
     /**

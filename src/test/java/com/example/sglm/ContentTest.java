@@ -74,7 +74,7 @@ public class ContentTest extends AppTest {
     }
 
     @Test
-    public void videoResumesWhereItPausedAndLetsTheScreenSleepWhenClosed() {
+    public void videoComesBackAsItWasLeftAndLetsTheScreenSleepWhenClosed() {
         Intent video1 = new Intent(global(), VideoPlayActivity.class).putExtra("video_title", "辣木种植基地")
                 .putExtra("video_url", "http://api.example/Uploads/video/1.mp4");
         ActivityController<VideoPlayActivity> c = Robolectric.buildActivity(VideoPlayActivity.class, video1).setup();
@@ -86,6 +86,12 @@ public class ContentTest extends AppTest {
         idle(20000);
         c.start().resume();
         assertEquals(4000, video.getCurrentPosition());
+
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        c.get().findViewById(R.id.ibt_video_play_pause).performClick();
+        c.pause().stop().start().resume();
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertFalse(video.isPlaying());
 
         c.pause().stop().destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -183,30 +189,25 @@ public class ContentTest extends AppTest {
 
     @Test
     public void aFailedPullUpClosesTheFooterAndCanBeRetried() throws Exception {
+        login();
         TabActivity main = open(MainActivity.class);
         Activity home = main.getLocalActivityManager().getCurrentActivity();
-        Activity news = click(home, R.id.ll_three_tenor_moringa_home_headlines);
-        AbsListView lv = news.findViewById(R.id.plv_refresh_list);
-        waitFor(() -> lv.getCount() == 5);
-        failPullUp(news, R.id.ptl_refresh_list);
-        assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
-        pullUp(news, R.id.ptl_refresh_list);
-        until(() -> lv.getCount() == 6);
-
-        Activity cases = click(home, R.id.ll_three_tenor_moringa_home_case);
-        AbsListView cv = cases.findViewById(R.id.plv_refresh_list);
-        waitFor(() -> cv.getCount() == 4);
-        failPullUp(cases, R.id.ptl_refresh_list);
-        pullUp(cases, R.id.ptl_refresh_list);
-        until(() -> cv.getCount() == 5);
-
-        int[][] screens = {{R.id.ll_three_tenor_moringa_home_quality, 4}, {R.id.ll_three_tenor_moringa_home_experience, 4}};
-        for (int[] s : screens) {
+        int[][] retried = {{R.id.ll_three_tenor_moringa_home_headlines, 5}, {R.id.ll_three_tenor_moringa_home_case, 4},
+                {R.id.ll_three_tenor_moringa_home_quality, 4}, {R.id.ll_three_tenor_moringa_head_message, 10}};
+        for (int[] s : retried) {
             Activity list = click(home, s[0]);
             AbsListView v = list.findViewById(R.id.plv_refresh_list);
             waitFor(() -> v.getCount() == s[1]);
+            ShadowToast.reset();
             failPullUp(list, R.id.ptl_refresh_list);
+            assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+            pullUp(list, R.id.ptl_refresh_list);
+            until(() -> v.getCount() == s[1] + 1);
         }
+        Activity pavilions = click(home, R.id.ll_three_tenor_moringa_home_experience);
+        AbsListView pv = pavilions.findViewById(R.id.plv_refresh_list);
+        waitFor(() -> pv.getCount() == 4);
+        failPullUp(pavilions, R.id.ptl_refresh_list);
         main.getTabHost().setCurrentTab(2);
         Activity natural = click(main.getLocalActivityManager().getCurrentActivity(), R.id.iv_natural_food);
         AbsListView gv = natural.findViewById(R.id.plg_refresh_gird_view);

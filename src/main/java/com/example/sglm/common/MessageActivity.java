@@ -104,7 +104,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onError(Request request, Exception e) {
 						refreshLayout.loadmoreFinish(1);
-						page = -1;
+						toastNetworkError();
 					}
 
 					@Override

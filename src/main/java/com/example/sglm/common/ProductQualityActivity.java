@@ -114,7 +114,7 @@ public class ProductQualityActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override public void onError(Request request, Exception e) {
                         refreshLayout.loadmoreFinish(1);
-                        page = -1;
+                        toastNetworkError();
                     }
 
                     @Override public void onResponse(String response) {

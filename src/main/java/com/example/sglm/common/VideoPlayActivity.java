@@ -92,8 +92,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A value of -1 means there is no position to restore; onPause stores -1 whenever playback
-		// was not running.
+		// A value of -1 means there is no position to restore; it holds only until the first onPause.
 		if (pausedPosition >= 0) {
 			video.seekTo(pausedPosition);
 		}
@@ -109,7 +108,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 			handler.removeMessages(0);
 			video.stopPlayback();
 		} else {
-			pausedPosition = -1;
+			pausedPosition = video.getCurrentPosition();
 		}
 	}
 	
@@ -211,6 +210,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 				int[] time = getMinuteAndSecond(duration);
 				tvDuration.setText(String.format("%02d:%02d", time[0], time[1]));
 				seekBar.setMax(duration);
+				// A video the user paused stays paused when it is reloaded on return.
+				if (btPause.isSelected()) return;
 				video.start();
 				playing = true;
 				// Starts the one-second tick and hides the controller after 3 seconds.
