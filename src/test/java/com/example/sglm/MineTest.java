@@ -24,12 +24,15 @@ import com.example.sglm.common.CropImageViewActivity;
 import com.example.sglm.mall.GoodsDetailsActivity;
 import com.example.sglm.mine.AboutMeActivity;
 import com.example.sglm.mine.MineActivity;
+import com.example.sglm.mine.MyCollectionActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.tormerix.User;
@@ -202,6 +205,31 @@ public class MineTest extends AppTest {
         Activity again = fromMine(R.id.ll_my_collection);
         waitFor(() -> again.findViewById(R.id.plv_refresh_list) != null);
         assertEquals("商品（1）", text(again, R.id.tv_my_collection_product));
+    }
+
+    @Test
+    public void collectionAnswersArrivingAfterTheUserLeftCrashNothing() {
+        login();
+        ActivityController<MyCollectionActivity> c = Robolectric.buildActivity(MyCollectionActivity.class).create().start().resume();
+        c.pause().stop(); // the list comes after the screen's state was saved
+        waitFor(() -> c.get().findViewById(R.id.plv_refresh_list) != null);
+        c.restart().resume().visible();
+        assertEquals("商品（5）", text(c.get(), R.id.tv_my_collection_product));
+        ListView rows = c.get().findViewById(R.id.plv_refresh_list);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        leaveOnConfirm(c);
+
+        ActivityController<MyCollectionActivity> e = Robolectric.buildActivity(MyCollectionActivity.class).setup();
+        waitFor(() -> "商品（4）".equals(text(e.get(), R.id.tv_my_collection_product)));
+        e.get().findViewById(R.id.tv_header_edit).performClick();
+        idle(0);
+        ListView edit = e.get().findViewById(R.id.lv_fragment);
+        waitFor(() -> edit.getChildCount() > 0);
+        edit.getChildAt(0).findViewById(R.id.cb_collect_goods_check).performClick();
+        e.get().findViewById(R.id.bt_fragment_cancel).performClick();
+        leaveOnConfirm(e);
+        Activity again = fromMine(R.id.ll_my_collection);
+        waitFor(() -> "商品（3）".equals(text(again, R.id.tv_my_collection_product)));
     }
 
     // ---- J28 profile
@@ -427,5 +455,13 @@ public class MineTest extends AppTest {
         list.setSelection(list.getCount() - 1);
         idle(1000);
         pull(a.findViewById(R.id.ptl_refresh_list), -600);
+    }
+
+    /** Confirms the dialog, leaves the screen before the answer and waits for it. */
+    private static void leaveOnConfirm(ActivityController<?> screen) {
+        ShadowToast.reset();
+        dialogButton("确认").performClick();
+        screen.pause().stop().destroy();
+        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

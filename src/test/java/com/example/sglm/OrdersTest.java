@@ -110,7 +110,7 @@ public class OrdersTest extends AppTest {
         OrderDetailsActivity finished = details(orders, "106");
         waitFor(() -> buttons(finished).contains("删除订单"));
         finished.findViewById(R.id.tv_order_details_btn1).performClick();
-        clickDialog("是", "确定要取消此订单？");
+        clickDialog("是", "确定要删除此订单？");
         waitFor(finished::isFinishing);
         assertEquals("订单已删除", ShadowToast.getTextOfLatestToast());
         tab(orders, R.id.tv_mine_orders_receive);

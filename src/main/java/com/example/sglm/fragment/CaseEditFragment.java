@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.tormerix.CaseItem;
 import org.util.DensityUtil;
+import org.util.ImageViewUtil;
 import org.util.Utils;
 import org.selrivo.BaseFragment;
 
@@ -113,10 +114,12 @@ public class CaseEditFragment extends BaseFragment implements View.OnClickListen
 			} else {
 				holder = (Holder) view.getTag();
 			}
-			// On a recycled row, this reset fires the listener still attached from the row's
-			// previous position, which drops that item from removes. Ticks therefore do not
-			// survive scrolling.
-			holder.isSelect.setChecked(false);
+			holder.name.setText(getItem(position).getTitle());
+			ImageViewUtil.getInstance().displayImage("http://app.example" + getItem(position).getBanner(), holder.icon);
+			// The old listener is dropped before the tick is set, so a recycled row keeps the
+			// ticks in removes.
+			holder.isSelect.setOnCheckedChangeListener(null);
+			holder.isSelect.setChecked(removes.contains(getItem(position)));
 			holder.isSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.ixsario.PullAbleListView;
 import org.ixsario.PullToRefreshLayout;
 import org.util.DensityUtil;
+import org.util.ImageViewUtil;
 import org.selrivo.BaseFragment;
 
 public class CaseFragment extends BaseFragment {
@@ -166,6 +167,8 @@ public class CaseFragment extends BaseFragment {
 			} else {
 				holder = (Holder) view.getTag();
 			}
+			holder.name.setText(getItem(position).getTitle());
+			ImageViewUtil.getInstance().displayImage("http://app.example" + getItem(position).getBanner(), holder.icon);
 			return view;
 		}
 

@@ -113,7 +113,7 @@ public class CollectionEditFragment extends BaseFragment implements View.OnClick
                 try {
                     JSONObject object = new JSONObject(response);
                     toast(object.getString("message"));
-                    if (object.getInt("status") == 200) {
+                    if (object.getInt("status") == 200 && getActivity() != null) {
                         ((MyCollectionActivity) getActivity()).changeTextCount(0, ((MyCollectionActivity) getActivity()).count -= removes.size());
                         collections.removeAll(removes);
                         removes.clear();

@@ -110,7 +110,7 @@ public class CollectionFragment extends BaseFragment {
                 try {
                     JSONObject object = new JSONObject(response);
                     toast(object.getString("message"));
-                    if (object.getInt("status") == 200) {
+                    if (object.getInt("status") == 200 && getActivity() != null) {
                         collections.remove(position);
                         adapter.notifyDataSetChanged();
                         ((MyCollectionActivity) getActivity()).changeTextCount(0, --((MyCollectionActivity) getActivity()).count);

@@ -181,9 +181,7 @@ public class AddressActivity extends BaseActivity implements OnClickListener {
                 }
             });
 
-            if (getItem(position).getId().equals(addressIdx)) {
-                holder.checkBox.setChecked(true);
-            }
+            holder.checkBox.setChecked(getItem(position).getId().equals(addressIdx));
 
             convertView.setOnClickListener(new OnClickListener() {
 

@@ -199,6 +199,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                             List<OrderDetails> details = new Gson().fromJson(object.getString("data"),
                                     new TypeToken<List<OrderDetails>>() {
                                     }.getType());
+                            if (details == null || details.isEmpty()) {
+                                dialog.dismiss();
+                                return;
+                            }
 
                             detail = details.get(0);
 
@@ -381,8 +385,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.tv_order_details_btn1:
-                //取消订单
-                Utils.alertDialog(context, null, "确定要取消此订单？", "否", "是",
+                //取消订单（已完成和退货中的订单上为删除订单）
+                Utils.alertDialog(context, null, state == 1 ? "确定要取消此订单？" : "确定要删除此订单？", "否", "是",
                         null, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
