@@ -73,11 +73,13 @@ public class CustomPagerView extends LinearLayout{
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						// A finger down pauses auto-advance and lifting it resumes after 5
-						// seconds. Returning false lets the pager still handle the swipe.
+						// A finger down pauses auto-advance and lifting it, or a parent taking
+						// the gesture over (cancel), resumes it after 5 seconds. Returning false
+						// lets the pager still handle the swipe.
 						handler.removeMessages(0);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						handler.sendEmptyMessageDelayed(0, 5000);
 						break;
 					}
@@ -109,6 +111,20 @@ public class CustomPagerView extends LinearLayout{
 			handler.sendEmptyMessageDelayed(0, 5000);
 		}
 	}
+	// Auto-advance stops while the view is off the window and starts again when it is back on it;
+	// on the first attach the timer that initView queued is still pending.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(adapter!=null && !handler.hasMessages(0)) handler.sendEmptyMessageDelayed(0, 5000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeMessages(0);
+	}
+
 	/**
 	 * Dot 0 starts enabled because the initial page maps to image 0 and lastPosition starts at 0.
 	 */

@@ -247,7 +247,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
-                page = -1;
                 refreshLayout.loadmoreFinish(1);
             }
             @Override

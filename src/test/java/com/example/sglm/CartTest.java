@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,10 +16,14 @@ import android.widget.TextView;
 
 import com.example.sglm.car.CheckStandActivity;
 import com.example.sglm.car.OrdersSubmitActivity;
+import com.example.sglm.car.ShoppingCarActivity;
 import com.example.sglm.mine.AddressActivity;
 import com.example.sglm.mine.OrdersActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Cart, checkout and pay (J13-J15). */
@@ -111,6 +116,15 @@ public class CartTest extends AppTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("等待支付", ((TextView) row.findViewById(R.id.tv_order_item_pay_state)).getText().toString());
         assertEquals("一个包裹（共3件）", ((TextView) row.findViewById(R.id.tv_order_item_name)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheCartAndComingBackBeforeItsRowsArriveShowsThem() {
+        login();
+        ActivityController<ShoppingCarActivity> c = Robolectric.buildActivity(ShoppingCarActivity.class).create().start().resume();
+        c.pause().resume();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(2, ((ListView) c.get().findViewById(R.id.lv_shopping_car)).getCount());
     }
 
     /** The cart tab with the seeded rows loaded. */

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -56,17 +61,47 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
-    public void homePullUpClosesWhenTheServerIsDown() throws Exception {
-        Activity home = tab(0);
+    public void aFailedPullUpClosesAndTheNextOneLoadsThePageItMissed() throws Exception {
+        TabActivity main = open(MainActivity.class);
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
         AdapterView<?> grid = home.findViewById(R.id.gv_goods_recommend);
         waitFor(() -> grid.getCount() == 4);
-        PullToRefreshLayout ptl = home.findViewById(R.id.ptl_home);
-        unreachable(() -> {
-            pullUp(ptl);
-            assertEquals("加载失败", loadMoreResult(ptl));
-        });
-        idle(3000);
-        assertEquals("上拉加载更多", footer(ptl));
+        failThenLoadMore(home.findViewById(R.id.ptl_home), grid, 8);
+
+        main.getTabHost().setCurrentTab(2);
+        Activity natural = click(main.getLocalActivityManager().getCurrentActivity(), R.id.iv_natural_food);
+        AdapterView<?> items = natural.findViewById(R.id.plg_refresh_gird_view);
+        waitFor(() -> items.getCount() == 4);
+        failThenLoadMore(natural.findViewById(R.id.ptl_refresh_gird_view), items, 5);
+        assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+
+        Activity pavilions = click(home, R.id.ll_three_tenor_moringa_home_experience);
+        AdapterView<?> rows = pavilions.findViewById(R.id.plv_refresh_list);
+        waitFor(() -> rows.getCount() == 4);
+        failThenLoadMore(pavilions.findViewById(R.id.ptl_refresh_list), rows, 5);
+        assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBannerAdvancesAfterACancelledTouchAndOneRefreshedAwayStops() {
+        Activity home = tab(0);
+        FrameLayout banner = home.findViewById(R.id.fl_home_viewpager_content);
+        waitFor(() -> banner.getChildCount() == 1);
+        ViewPager old = banner.getChildAt(0).findViewById(R.id.viewpager_pager);
+        int first = old.getCurrentItem();
+        long t = SystemClock.uptimeMillis();
+        old.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        old.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        idle(5500);
+        assertEquals(first + 1, old.getCurrentItem());
+
+        pull(home.findViewById(R.id.ptl_home), 400);
+        waitFor(() -> banner.getChildAt(0).findViewById(R.id.viewpager_pager) != old);
+        ViewPager now = banner.getChildAt(0).findViewById(R.id.viewpager_pager);
+        int was = old.getCurrentItem(), start = now.getCurrentItem();
+        idle(5500);
+        assertEquals(was, old.getCurrentItem());
+        assertEquals(start + 1, now.getCurrentItem());
     }
 
     @Test
@@ -214,9 +249,24 @@ public class ShoppingTest extends AppTest {
         return details;
     }
 
+    /** A pull-up against a closed port reads 加载失败; the next one loads the page it missed. */
+    private void failThenLoadMore(PullToRefreshLayout ptl, AdapterView<?> list, int all) throws Exception {
+        ShadowToast.reset();
+        unreachable(() -> {
+            pullUp(ptl);
+            assertEquals("加载失败", loadMoreResult(ptl));
+        });
+        idle(3000);
+        assertEquals("上拉加载更多", footer(ptl));
+        pullUp(ptl);
+        until(() -> list.getCount() == all);
+    }
+
     private static void pullUp(PullToRefreshLayout ptl) {
         View content = ptl.getChildAt(0);
         if (content instanceof ScrollView) ((ScrollView) content).scrollTo(0, 100000);
+        if (content instanceof AbsListView) ((AbsListView) content).setSelection(((AbsListView) content).getCount() - 1);
+        idle(100);
         pull(ptl, -400);
     }
 }

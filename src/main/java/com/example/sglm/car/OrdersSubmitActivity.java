@@ -26,6 +26,7 @@ import org.tormerix.ShoppingCarItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.util.DensityUtil;
+import org.util.DoubleUtil;
 import org.util.ImageViewUtil;
 import org.util.Utils;
 import org.selrivo.BaseActivity;
@@ -43,7 +44,7 @@ public class OrdersSubmitActivity extends BaseActivity implements View.OnClickLi
 
 	private AddressItem address;
 
-	private float total = 0;
+	private double total = 0;
 	private int amount = 0;
 	private StringBuffer goodsIdx = new StringBuffer(), goodsAmount = new StringBuffer();
 
@@ -88,8 +89,8 @@ public class OrdersSubmitActivity extends BaseActivity implements View.OnClickLi
 		loadingData();
 
 		for (int i = 0; i < shoppingCarList.size(); i++) {
-			total += Double.valueOf(shoppingCarList.get(i).getCart_number())
-					* Double.valueOf(shoppingCarList.get(i).getPrice());
+			total += DoubleUtil.getInstance().mul(Double.valueOf(shoppingCarList.get(i).getCart_number()),
+					Double.valueOf(shoppingCarList.get(i).getPrice()));
 			amount += Integer.valueOf(shoppingCarList.get(i).getCart_number());
 
 			if (goodsIdx.toString().equals(""))

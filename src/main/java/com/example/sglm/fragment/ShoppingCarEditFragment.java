@@ -159,7 +159,8 @@ public class ShoppingCarEditFragment extends BaseFragment {
                                 adapter.notifyDataSetChanged();
                                 initParams();
                                 global.shoppingCarList.removeAll(deleteList);                   // 刷新前台数据
-                                ((ShoppingCarActivity) getActivity()).changeBackground();       // 修改图标
+                                if (getActivity() != null)
+                                    ((ShoppingCarActivity) getActivity()).changeBackground();       // 修改图标
                                 context.sendBroadcast(new Intent("com.example.sglm.ShoppingCarDataModify"));     // 发送广播,修改数量
                             }
                         } catch (JSONException j) {

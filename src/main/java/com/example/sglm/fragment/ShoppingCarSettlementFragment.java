@@ -163,7 +163,8 @@ public class ShoppingCarSettlementFragment extends BaseFragment {
                                 }
                                 adapter.notifyDataSetChanged();
                                 initParams();                               // 刷新数据
-                                ((ShoppingCarActivity) getActivity()).changeBackground();   // 设置购物车图标
+                                if (getActivity() != null)
+                                    ((ShoppingCarActivity) getActivity()).changeBackground();   // 设置购物车图标
                                 context.sendBroadcast(new Intent("com.example.sglm.ShoppingCarDataModify"));  // 发送广播,同步购物车商品数量
                             }
                         } catch (JSONException j) {

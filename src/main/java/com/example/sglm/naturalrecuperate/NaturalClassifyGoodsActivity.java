@@ -120,7 +120,7 @@ public class NaturalClassifyGoodsActivity extends BaseActivity implements View.O
 			@Override
 			public void onError(Request request, Exception e) {
 				refreshLayout.loadmoreFinish(1);
-				page = -1;
+				toastNetworkError();
 			}
 
 			@Override
@@ -144,6 +144,7 @@ public class NaturalClassifyGoodsActivity extends BaseActivity implements View.O
 					}
 				} catch (JSONException e) {
 					page = -1;
+					refreshLayout.loadmoreFinish(1);
 				}
 			}
 		});

@@ -45,8 +45,9 @@ public class RecuperatePavilionActivity extends BaseActivity implements View.OnC
 	private String type;
 	
 	/**
-	 * Holds the next page to request. -1 means stop paging, which is set after the last page, a
-	 * parse failure or a request error; load-more then only shows the "nothing more" toast.
+	 * Holds the next page to request. -1 means stop paging, which is set after the last page or a
+	 * parse failure; load-more then only shows the "nothing more" toast. A request error keeps the
+	 * page, so the next pull-up asks for it again.
 	 */
 	private int page = 1;
 	private String url = "";
@@ -158,13 +159,14 @@ public class RecuperatePavilionActivity extends BaseActivity implements View.OnC
 					}
 				} catch (JSONException e) {
 					page = -1;
+					refreshLayout.loadmoreFinish(1);
 				}
 			}
 			
 			@Override
 			public void onError(Request request, Exception e) {
 				refreshLayout.loadmoreFinish(1);
-				page = -1;
+				toastNetworkError();
 			}
 		});
 	}
