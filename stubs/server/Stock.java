@@ -145,7 +145,7 @@ class Stock {
 			for (JsonObject x : newest(d.t("records"), "time"))
 				out.add(obj("seller", s(x, "seller"), "buyer", s(x, "buyer"), "number", s(x, "number"), "money", s(x, "money"),
 						"time", s(x, "time"), "type", s(x, "type")));
-			return ok("获取成功", page(out, 1, Math.max(1, out.size()), "data"));
+			return ok("获取成功", page(out, r.num("p", 1), SIZE, "data"));
 		});
 
 		d.auth("stock/shares_list", r -> {

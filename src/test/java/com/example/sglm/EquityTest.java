@@ -24,8 +24,11 @@ import com.example.sglm.common.StockOptionsRebateActivity;
 import com.example.sglm.common.TransactionRecordActivity;
 import com.example.sglm.mine.BindAliPayActivity;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.tormerix.User;
 
 public class EquityTest extends AppTest {
 
@@ -129,13 +132,31 @@ public class EquityTest extends AppTest {
         toastSays("提交成功");
 
         TransactionRecordActivity records = click(zone, R.id.ll_trading_center_record);
-        waitFor(() -> rows(records) == 5);
+        waitFor(() -> rows(records) == 4);
         View top = row(records, 0), seeded = row(records, 1);
         assertEquals("陈晓\n10股", text(top, R.id.tv_equity_item_amount));
         assertEquals("平台\n￥35.00", text(top, R.id.tv_equity_item_name));
         assertEquals("平台回购", text(top, R.id.tv_equity_item_status));
         assertEquals("李四\n50股", text(seeded, R.id.tv_equity_item_amount));
         assertEquals("交易成功", text(seeded, R.id.tv_equity_item_status));
+        idle(2000);
+        failPullUps(records);
+        pullUpToEnd(records, 5);
+    }
+
+    @Test
+    public void recordsThatFailedToOpenLoadOnAPullUp() throws Exception {
+        holder();
+        ShareholdersZoneActivity zone = zone();
+        Activity[] records = new Activity[1];
+        unreachable(() -> {
+            records[0] = click(zone, R.id.ll_trading_center_record);
+            toastSays("连接服务器失败");
+        });
+        idle(2000);
+        pullUp(records[0]);
+        assertEquals("加载成功", loadMoreResult(records[0].findViewById(R.id.ptl_refresh_list)));
+        assertEquals(4, rows(records[0])); // the seeded records, one page
     }
 
     @Test
@@ -237,19 +258,13 @@ public class EquityTest extends AppTest {
             Activity list = click(zone, buttons[i]);
             waitFor(() -> rows(list) == 4);
             idle(2000);
+            failPullUps(list);
             pullUpToEnd(list, totals[i]);
         }
-        Activity board = click(zone, R.id.ll_trading_center_buy_equity);
-        waitFor(() -> rows(board) == 4);
-        idle(2000);
-        unreachable(() -> {
-            pullUp(board);
-            assertEquals("加载失败", loadMoreResult(board.findViewById(R.id.ptl_refresh_list)));
-        });
     }
 
     @Test
-    public void credentialsAndRebatesShowTheHoldersRecord() {
+    public void credentialsAndRebatesShowTheHoldersRecord() throws Exception {
         holder();
         ShareholdersZoneActivity zone = zone();
         zone.findViewById(R.id.tv_shareholders_zone_credentials).performClick();
@@ -264,6 +279,7 @@ public class EquityTest extends AppTest {
         String first = text(row(rebates, 0), R.id.tv_transaction_record);
         assertTrue(first, first.matches("\\d\\d-\\d\\d号  获取80元期权股奖励"));
         idle(2000);
+        failPullUps(rebates);
         pullUpToEnd(rebates, 5);
     }
 
@@ -285,7 +301,7 @@ public class EquityTest extends AppTest {
     }
 
     @Test
-    public void endedMeetingRefusesVotesAndTheListPagesToTheEnd() {
+    public void endedMeetingRefusesVotesAndTheListPagesToTheEnd() throws Exception {
         holder();
         ShareholdersZoneActivity zone = zone();
         zone.findViewById(R.id.tv_shareholders_zone_interactive).performClick();
@@ -294,6 +310,7 @@ public class EquityTest extends AppTest {
         toastSays("投票已结束");
         assertEquals("2", text(ended, R.id.tv_shareholders_meeting_details_agree_amount));
         idle(2000);
+        failPullUps(zone);
         pullUpToEnd(zone, 5);
     }
 
@@ -364,6 +381,23 @@ public class EquityTest extends AppTest {
         pullUp(a);
         idle(1000);
         assertEquals("只有这么多了", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A pull-up that the server refuses and one that can't reach it each close as failed, the second with a toast. */
+    private void failPullUps(Activity a) throws IOException {
+        View layout = a.findViewById(R.id.ptl_refresh_list);
+        User user = global().user;
+        global().user = new User(); // no token: the server answers 401
+        pullUp(a);
+        assertEquals("加载失败", loadMoreResult(layout));
+        global().user = user;
+        idle(1000);
+        unreachable(() -> {
+            pullUp(a);
+            assertEquals("加载失败", loadMoreResult(layout));
+        });
+        assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+        idle(1000);
     }
 
     /** Drags the list's pull layout up past its footer, as a finger does at the bottom of the list. */

@@ -107,8 +107,8 @@ public class EquityBuyActivity extends BaseActivity{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        if (page > 1) refreshLayout.loadmoreFinish(1);
-                        page = -1;
+                        refreshLayout.loadmoreFinish(1);
+                        toastNetworkError();
                     }
 
                     @Override
@@ -119,19 +119,19 @@ public class EquityBuyActivity extends BaseActivity{
                             if (object.getInt("status") == 200) {
                                 JSONObject obj = new JSONObject(object.getString("data"));
                                 List<EquityItem> list = new Gson().fromJson(obj.getString("data"), new TypeToken<List<EquityItem>>() { }.getType());
-                                equitys.addAll(list);
+                                if (list != null) equitys.addAll(list);
                                 adapter.notifyDataSetChanged();
 
                                 // 判断是否加载完毕
                                 if (obj.getInt("totalpage") == obj.getInt("pagenow") || obj.getInt("totalpage") <= 0) {
-                                    if (page > 1) handler.sendEmptyMessageDelayed(2, 1000);
+                                    handler.sendEmptyMessageDelayed(page > 1 ? 2 : 1, 1000);
                                     page = -1;
                                 } else {
                                     page++;
                                     if (page > 1)
                                         handler.sendEmptyMessageDelayed(1, 1000);
                                 }
-                            }
+                            } else refreshLayout.loadmoreFinish(1);
                         } catch (JSONException e) {
                             page = -1;
                         }

@@ -40,14 +40,13 @@ public class EquityOrderDetailsActivity extends BaseActivity implements View.OnC
     private List<EquityOrderItem> orderItems;
     private NoticeAdapter adapter;
     /**
-     * Next page to request, starting at 1. It is set to -1 when the last page arrives or a request
-     * or parse fails. After that, pull-up only shows the all-loaded message until a refresh resets
-     * it to 1.
+     * Next page to request, starting at 1. It is set to -1 when the last page arrives or a parse
+     * fails. After that, pull-up only shows the all-loaded message until a refresh resets it to 1.
      */
     private int page = 1;
     /**
-     * Message 0 ends a pull-down refresh, 1 ends a pull-up that still has more pages, and 2 ends a
-     * pull-up with the all-loaded result.
+     * Message 0 ends a pull-down refresh, 1 ends a pull-up that still has more pages or that loaded
+     * page 1, and 2 ends a pull-up with the all-loaded result.
      */
     private Handler handler = new Handler(){
         @Override
@@ -141,10 +140,10 @@ public class EquityOrderDetailsActivity extends BaseActivity implements View.OnC
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        // A failed request ends paging, so later pull-ups report all loaded until
-                        // a refresh.
-                        if (page > 1) refreshLayout.loadmoreFinish(1);
-                        page = -1;
+                        // A failed request closes the pull-up, and the next pull-up asks for the
+                        // same page again.
+                        refreshLayout.loadmoreFinish(1);
+                        toastNetworkError();
                     }
 
                     @Override
@@ -152,8 +151,8 @@ public class EquityOrderDetailsActivity extends BaseActivity implements View.OnC
                         Log.e("股权回购通知", response);
                         try {
                             JSONObject object = new JSONObject(response);
-                            // Any other status leaves page unchanged, so the next pull-up asks for
-                            // the same page again.
+                            // Any other status closes the pull-up and leaves page unchanged, so the
+                            // next pull-up asks for the same page again.
                             if (object.getInt("status") == 200) {
                                 // data holds the page object, and getString accepts it whether it
                                 // is sent as a nested object or as a JSON string. Its own data
@@ -175,9 +174,11 @@ public class EquityOrderDetailsActivity extends BaseActivity implements View.OnC
                                         handler.sendEmptyMessageDelayed(1, 1000);
                                     }
                                 } else {
-                                    if (page > 1) handler.sendEmptyMessageDelayed(2, 1000);
+                                    handler.sendEmptyMessageDelayed(page > 1 ? 2 : 1, 1000);
                                     page = -1;
                                 }
+                            } else {
+                                refreshLayout.loadmoreFinish(1);
                             }
                         } catch (JSONException e) {
                             page = -1;

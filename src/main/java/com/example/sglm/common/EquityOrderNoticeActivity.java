@@ -38,13 +38,13 @@ public class EquityOrderNoticeActivity extends BaseActivity implements View.OnCl
     private List<EquityOrderItem> orderItems;
     private NoticeAdapter adapter;
     /**
-     * Next page to fetch. -1 marks the end of paging after the last page, a failed request or a
-     * parse error, and only initParams sets it back to 1.
+     * Next page to fetch. -1 marks the end of paging after the last page or a parse error, and
+     * only initParams sets it back to 1.
      */
     private int page = 1;
     /**
-     * 0 closes a pull-down refresh, 1 closes a pull-up that found more pages, and 2 closes a
-     * pull-up with nothing left.
+     * 0 closes a pull-down refresh, 1 closes a pull-up that found more pages or that loaded page
+     * 1, and 2 closes a pull-up with nothing left.
      */
     private Handler handler = new Handler(){
         @Override
@@ -136,9 +136,9 @@ public class EquityOrderNoticeActivity extends BaseActivity implements View.OnCl
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        // Any failure ends paging until the next refresh.
-                        if (page > 1) refreshLayout.loadmoreFinish(1);
-                        page = -1;
+                        // A failure closes the pull-up, and the next pull-up asks for the same page.
+                        refreshLayout.loadmoreFinish(1);
+                        toastNetworkError();
                     }
 
                     @Override
@@ -146,8 +146,8 @@ public class EquityOrderNoticeActivity extends BaseActivity implements View.OnCl
                         Log.e("股权交易通知", response);
                         try {
                             JSONObject object = new JSONObject(response);
-                            // With a non-200 status nothing changes, and the next pull-up retries
-                            // the same page.
+                            // With a non-200 status only the pull-up closes, and the next pull-up
+                            // retries the same page.
                             if (object.getInt("status") == 200) {
                                 JSONObject obj = new JSONObject(object.getString("data"));
                                 List<EquityOrderItem> list = new Gson().fromJson(obj.getString("data"), new TypeToken<List<EquityOrderItem>>(){}.getType());
@@ -166,9 +166,11 @@ public class EquityOrderNoticeActivity extends BaseActivity implements View.OnCl
                                         handler.sendEmptyMessageDelayed(1, 1000);
                                     }
                                 } else {
-                                    if (page > 1) handler.sendEmptyMessageDelayed(2, 1000);
+                                    handler.sendEmptyMessageDelayed(page > 1 ? 2 : 1, 1000);
                                     page = -1;
                                 }
+                            } else {
+                                refreshLayout.loadmoreFinish(1);
                             }
                         } catch (JSONException e) {
                             page = -1;

@@ -117,8 +117,8 @@ public class StockOptionsRebateActivity extends BaseActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
-                if (page > 1) refreshLayout.loadmoreFinish(1);
-                page = -1;
+                refreshLayout.loadmoreFinish(1);
+                toastNetworkError();
             }
 
             @Override
@@ -135,7 +135,7 @@ public class StockOptionsRebateActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                         if (obj.getInt("totalpage") == obj.getInt("pagenow") || obj.getInt("totalpage") <= 0) {
-                            if (page > 1) handler.sendEmptyMessageDelayed(2, 1000);
+                            handler.sendEmptyMessageDelayed(page > 1 ? 2 : 1, 1000);
                             page = -1;
                         } else {
                             ++page;
@@ -143,6 +143,8 @@ public class StockOptionsRebateActivity extends BaseActivity {
                                 handler.sendEmptyMessageDelayed(1, 1000);
                             }
                         }
+                    } else {
+                        refreshLayout.loadmoreFinish(1);
                     }
                 } catch (JSONException e) {
                     page = -1;

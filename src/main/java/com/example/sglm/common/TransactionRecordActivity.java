@@ -77,7 +77,8 @@ public class TransactionRecordActivity extends BaseActivity {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                handler.sendEmptyMessageDelayed(2, 1000);
+                if (page > 0) getData();
+                else handler.sendEmptyMessageDelayed(2, 1000);
             }
         });
         listView = (PullAbleListView) findViewById(R.id.plv_refresh_list);
@@ -115,10 +116,12 @@ public class TransactionRecordActivity extends BaseActivity {
     private void getData() {
         OkHttpUtils.get().url("https://api.example/Stock/trading_record")
                 .addParams("token", global.user.getToken())
+                .addParams("p", page + "")
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
-                page = -1;
+                refreshLayout.loadmoreFinish(1);
+                toastNetworkError();
             }
 
             @Override
@@ -135,6 +138,7 @@ public class TransactionRecordActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                         if (obj.getInt("totalpage") == obj.getInt("pagenow") || obj.getInt("totalpage") <= 0) {
+                            handler.sendEmptyMessageDelayed(page > 1 ? 2 : 1, 1000);
                             page = -1;
                         } else {
                             ++page;
@@ -142,6 +146,8 @@ public class TransactionRecordActivity extends BaseActivity {
                                 handler.sendEmptyMessageDelayed(1, 1000);
                             }
                         }
+                    } else {
+                        refreshLayout.loadmoreFinish(1);
                     }
                 } catch (JSONException e) {
                     page = -1;

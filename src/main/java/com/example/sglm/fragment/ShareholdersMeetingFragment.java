@@ -111,7 +111,8 @@ public class ShareholdersMeetingFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
-                        if (page > 1) refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(1);
+                        toast("连接服务器失败");
                     }
 
                     @Override
@@ -124,7 +125,7 @@ public class ShareholdersMeetingFragment extends BaseFragment {
                                 Gson gson = new Gson();
                                 List<ShareholdersMeetingItem> list = gson.fromJson(obj.getString("data"),
                                         new TypeToken<List<ShareholdersMeetingItem>>(){}.getType());
-                                meetings.addAll(list);
+                                if (list != null) meetings.addAll(list);
                                 adapter.notifyDataSetChanged();
                                 if (obj.getInt("totalpage") != obj.getInt("pagenow") && obj.getInt("totalpage") > 0){
                                     page++;
@@ -132,9 +133,11 @@ public class ShareholdersMeetingFragment extends BaseFragment {
                                         handler.sendEmptyMessageDelayed(1,1000);
                                     }
                                 }else {
-                                    if (page > 1) handler.sendEmptyMessageDelayed(2,1000);
+                                    handler.sendEmptyMessageDelayed(page > 1 ? 2 : 1,1000);
                                     page = -1;
                                 }
+                            }else {
+                                refreshLayout.loadmoreFinish(1);
                             }
                         } catch (JSONException e) {
                             page = -1;
