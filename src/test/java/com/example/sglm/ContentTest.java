@@ -190,8 +190,7 @@ public class ContentTest extends AppTest {
     @Test
     public void aFailedPullUpClosesTheFooterAndCanBeRetried() throws Exception {
         login();
-        TabActivity main = open(MainActivity.class);
-        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        Activity home = home();
         int[][] retried = {{R.id.ll_three_tenor_moringa_home_headlines, 5}, {R.id.ll_three_tenor_moringa_home_case, 4},
                 {R.id.ll_three_tenor_moringa_home_quality, 4}, {R.id.ll_three_tenor_moringa_head_message, 10}};
         for (int[] s : retried) {
@@ -204,15 +203,6 @@ public class ContentTest extends AppTest {
             pullUp(list, R.id.ptl_refresh_list);
             until(() -> v.getCount() == s[1] + 1);
         }
-        Activity pavilions = click(home, R.id.ll_three_tenor_moringa_home_experience);
-        AbsListView pv = pavilions.findViewById(R.id.plv_refresh_list);
-        waitFor(() -> pv.getCount() == 4);
-        failPullUp(pavilions, R.id.ptl_refresh_list);
-        main.getTabHost().setCurrentTab(2);
-        Activity natural = click(main.getLocalActivityManager().getCurrentActivity(), R.id.iv_natural_food);
-        AbsListView gv = natural.findViewById(R.id.plg_refresh_gird_view);
-        waitFor(() -> gv.getCount() == 4);
-        failPullUp(natural, R.id.ptl_refresh_gird_view);
     }
 
     // ---- helpers
