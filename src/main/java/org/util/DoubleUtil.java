@@ -18,4 +18,8 @@ public class DoubleUtil {
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
         return b1.multiply(b2).doubleValue();
     }
+
+    public double add(double v1, double v2) {
+        return new BigDecimal(Double.toString(v1)).add(new BigDecimal(Double.toString(v2))).doubleValue();
+    }
 }

@@ -205,6 +205,20 @@ public class ContentTest extends AppTest {
         }
     }
 
+    @Test
+    public void messagesThatFailedToOpenLoadOnAPullUp() throws Exception {
+        login("13900000000", "123456");
+        Activity home = home();
+        Activity[] messages = new Activity[1];
+        unreachable(() -> {
+            messages[0] = click(home, R.id.ll_three_tenor_moringa_head_message);
+            waitFor(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        pullUp(messages[0], R.id.ptl_refresh_list);
+        assertEquals("加载成功", loadMoreResult(messages[0].findViewById(R.id.ptl_refresh_list)));
+        assertEquals(3, ((AbsListView) messages[0].findViewById(R.id.plv_refresh_list)).getCount());
+    }
+
     // ---- helpers
 
     /** Taps the row and opens the activity that the tap started. */

@@ -210,6 +210,9 @@ public class MineTest extends AppTest {
     @Test
     public void collectionAnswersArrivingAfterTheUserLeftCrashNothing() {
         login();
+        ActivityController<MyCollectionActivity> gone = Robolectric.buildActivity(MyCollectionActivity.class).create().start().resume();
+        gone.pause().stop().destroy(); // Back before the list comes
+        waitFor(() -> !gone.get().collections.isEmpty());
         ActivityController<MyCollectionActivity> c = Robolectric.buildActivity(MyCollectionActivity.class).create().start().resume();
         c.pause().stop(); // the list comes after the screen's state was saved
         waitFor(() -> c.get().findViewById(R.id.plv_refresh_list) != null);

@@ -83,6 +83,28 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
+    public void onePageListsThatFailedToOpenLoadOnAPullUp() throws Exception {
+        TabActivity main = open(MainActivity.class);
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        main.getTabHost().setCurrentTab(2);
+        Activity therapies = main.getLocalActivityManager().getCurrentActivity();
+        Activity[] lists = new Activity[2];
+        unreachable(() -> {
+            lists[0] = click(therapies, R.id.iv_natural_fragrance);
+            lists[1] = click(home, R.id.ll_three_tenor_moringa_home_holiday);
+            waitFor(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        int[] layouts = {R.id.ptl_refresh_gird_view, R.id.ptl_refresh_list};
+        for (int i = 0; i < 2; i++) {
+            PullToRefreshLayout layout = lists[i].findViewById(layouts[i]);
+            idle(2000);
+            pullUp(layout);
+            assertEquals("加载成功", loadMoreResult(layout));
+            assertEquals(2, ((AdapterView<?>) layout.getChildAt(0)).getCount());
+        }
+    }
+
+    @Test
     public void theBannerAdvancesAfterACancelledTouchAndOneRefreshedAwayStops() {
         Activity home = tab(0);
         FrameLayout banner = home.findViewById(R.id.fl_home_viewpager_content);

@@ -89,8 +89,8 @@ public class OrdersSubmitActivity extends BaseActivity implements View.OnClickLi
 		loadingData();
 
 		for (int i = 0; i < shoppingCarList.size(); i++) {
-			total += DoubleUtil.getInstance().mul(Double.valueOf(shoppingCarList.get(i).getCart_number()),
-					Double.valueOf(shoppingCarList.get(i).getPrice()));
+			total = DoubleUtil.getInstance().add(total, DoubleUtil.getInstance().mul(Double.valueOf(shoppingCarList.get(i).getCart_number()),
+					Double.valueOf(shoppingCarList.get(i).getPrice())));
 			amount += Integer.valueOf(shoppingCarList.get(i).getCart_number());
 
 			if (goodsIdx.toString().equals(""))

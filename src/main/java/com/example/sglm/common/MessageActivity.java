@@ -118,7 +118,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 								messages.addAll(list);
 								adapter.notifyDataSetChanged();
 								if (obj.getInt("totalpage") == obj.getInt("pagenow") || obj.getInt("totalpage") <= 0) {
-									if (page > 1) handler.sendEmptyMessageDelayed(1, 1000);
+									handler.sendEmptyMessageDelayed(1, 1000);
 									page = -1;
 								}else{
 									page++;

@@ -139,7 +139,7 @@ public class ProductQualityActivity extends BaseActivity {
                                         handler.sendEmptyMessageDelayed(1, 1000);
                                     }
                                 } else {
-                                    if (page > 1) handler.sendEmptyMessageDelayed(1, 1000);
+                                    handler.sendEmptyMessageDelayed(1, 1000);
                                     page = -1;
                                 }
                             }

@@ -85,7 +85,7 @@ public class ShoppingCarSettlementFragment extends BaseFragment {
         for (int i = 0; i < shoppingCarList.size(); i++) {
             // 计算总价格,必须在选择button被选中的情况下才能加上当前的价格
             if (shoppingCarList.get(i).isSelected()) {
-                total += DoubleUtil.getInstance().mul(Double.valueOf(shoppingCarList.get(i).getCart_number()), Double.valueOf(shoppingCarList.get(i).getPrice()));
+                total = DoubleUtil.getInstance().add(total, DoubleUtil.getInstance().mul(Double.valueOf(shoppingCarList.get(i).getCart_number()), Double.valueOf(shoppingCarList.get(i).getPrice())));
                 ordersList.add(shoppingCarList.get(i));
             }
         }

@@ -139,7 +139,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements View.O
                                 collections.addAll(list);
                                 count = Integer.valueOf(object.getString("count"));
                                 changeTextCount(0, count);
-                                getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_collection_content, new CollectionFragment()).commitAllowingStateLoss();
+                                if (!isDestroyed()) getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_collection_content, new CollectionFragment()).commitAllowingStateLoss();
                             }
                         } catch (JSONException j) {
                             j.printStackTrace();

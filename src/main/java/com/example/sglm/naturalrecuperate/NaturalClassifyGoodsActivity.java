@@ -138,8 +138,7 @@ public class NaturalClassifyGoodsActivity extends BaseActivity implements View.O
 						if (page > 1)
 							handler.sendEmptyMessageDelayed(1, 1000);
 					} else {
-						if (page > 1)
-							handler.sendEmptyMessageDelayed(1, 1000);
+						handler.sendEmptyMessageDelayed(1, 1000);
 						page = -1;
 					}
 				} catch (JSONException e) {

@@ -154,7 +154,7 @@ public class RecuperatePavilionActivity extends BaseActivity implements View.OnC
 							handler.sendEmptyMessageDelayed(DISMISS, 1000);
 						}
 					}else{
-						if(page > 1) handler.sendEmptyMessageDelayed(DISMISS, 1000);
+						handler.sendEmptyMessageDelayed(DISMISS, 1000);
 						page = -1;
 					}
 				} catch (JSONException e) {
