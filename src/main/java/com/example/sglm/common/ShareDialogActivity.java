@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -13,7 +14,6 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.example.sglm.R;
 
-import org.ixvetec.OnekeyShare;
 import org.selrivo.HttpConstant;
 
 /**

@@ -1,4 +1,5 @@
-package org.ixvetec;
+// Stand-in for ShareSDK's onekeyshare module (not served): what the app's share code calls.
+package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.widget.Toast;

@@ -1,10 +1,10 @@
-package org.ixvetec.themes.classic.port;
+package cn.sharesdk.onekeyshare.themes.classic.port;
 
 import java.util.ArrayList;
 
-import org.ixvetec.OnekeyShareThemeImpl;
-import org.ixvetec.themes.classic.PlatformPage;
-import org.ixvetec.themes.classic.PlatformPageAdapter;
+import cn.sharesdk.onekeyshare.OnekeyShareThemeImpl;
+import cn.sharesdk.onekeyshare.themes.classic.PlatformPage;
+import cn.sharesdk.onekeyshare.themes.classic.PlatformPageAdapter;
 
 /** 九宫格界面，竖屏模式 */
 public class PlatformPagePort extends PlatformPage {

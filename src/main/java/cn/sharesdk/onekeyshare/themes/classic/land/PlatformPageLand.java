@@ -1,10 +1,10 @@
-package org.ixvetec.themes.classic.land;
+package cn.sharesdk.onekeyshare.themes.classic.land;
 
 import java.util.ArrayList;
 
-import org.ixvetec.OnekeyShareThemeImpl;
-import org.ixvetec.themes.classic.PlatformPage;
-import org.ixvetec.themes.classic.PlatformPageAdapter;
+import cn.sharesdk.onekeyshare.OnekeyShareThemeImpl;
+import cn.sharesdk.onekeyshare.themes.classic.PlatformPage;
+import cn.sharesdk.onekeyshare.themes.classic.PlatformPageAdapter;
 
 /** 九宫格界面，横屏模式 */
 public class PlatformPageLand extends PlatformPage {

@@ -1,4 +1,5 @@
-package org.ixvetec.themes.classic;
+// Stand-in for ShareSDK's onekeyshare module (not served): what the app's share code calls.
+package cn.sharesdk.onekeyshare.themes.classic;
 
 import java.util.ArrayList;
 

@@ -1,11 +1,12 @@
-package org.ixvetec.themes.classic;
+// Stand-in for ShareSDK's onekeyshare module (not served): what the app's share code calls.
+package cn.sharesdk.onekeyshare.themes.classic;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import org.ixvetec.OnekeyShareThemeImpl;
+import cn.sharesdk.onekeyshare.OnekeyShareThemeImpl;
 
 /** 九宫格界面：列出可分享的平台 */
 public abstract class PlatformPage {

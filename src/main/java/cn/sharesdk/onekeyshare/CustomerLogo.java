@@ -1,4 +1,4 @@
-package org.ixvetec;
+package cn.sharesdk.onekeyshare;
 
 import android.graphics.Bitmap;
 import android.view.View;
