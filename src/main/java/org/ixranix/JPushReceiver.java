@@ -35,7 +35,7 @@ public class JPushReceiver extends BroadcastReceiver {
             String message = intent.getExtras().getString(JPushInterface.EXTRA_MESSAGE);
             if (!TextUtils.isEmpty(message)) {
                 showMessageNotification(context, "健康空间",message,count++);
-                Utils.saveBlooeanData(context, "new_message", true);
+                Utils.saveBooleanData(context, "new_message", true);
                 // Recorded only after a non-empty message, so an empty one does not advance the
                 // duplicate check.
                 lastMsgId = intent.getExtras().getString(JPushInterface.EXTRA_MSG_ID);

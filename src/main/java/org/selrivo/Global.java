@@ -122,7 +122,7 @@ public class Global extends MultiDexApplication {
         EMClient.getInstance().setDebugMode(true);
     }
 
-    private String getAppName(int progressId) {
+    private String getAppName(int processId) {
         String processName=null;
         ActivityManager manager= (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list=manager.getRunningAppProcesses();
@@ -130,7 +130,7 @@ public class Global extends MultiDexApplication {
         while(i.hasNext()){
             ActivityManager.RunningAppProcessInfo info = i.next();
             try {
-                if (info.pid == progressId) {
+                if (info.pid == processId) {
                     processName = info.processName;
                     return processName;
                 }

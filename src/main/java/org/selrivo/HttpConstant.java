@@ -184,7 +184,7 @@ public interface HttpConstant {
     //股东大会列表
     String SHAREHOLDER_MEETING_LIST = "https://shop.example/Stock/meeting_list";
     //股东大会详情
-    String SHAREHOLDER_MEETING_DETSILS = "https://shop.example/Stock/meeting_info";
+    String SHAREHOLDER_MEETING_DETAILS = "https://shop.example/Stock/meeting_info";
     //根据会议id本人参于会议
     String SHAREHOLDER_MEETING_VOTE = "https://shop.example/Stock/vote";
     //更新版本

@@ -8,7 +8,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.zalrefen.CustomAlertDialog;
@@ -52,14 +51,8 @@ public class Utils {
      * null str throws.
      */
     public static boolean isMobile(final String str) {
-        Pattern p = null;
-        Matcher m = null;
-        boolean b = false;
-        String s1 = "^[1][34578][0-9]{9}$"; // 验证手机号
-        p = Pattern.compile(s1);
-        m = p.matcher(str);
-        b = m.matches();
-        return b;
+        String regex = "^[1][34578][0-9]{9}$"; // 验证手机号
+        return Pattern.compile(regex).matcher(str).matches();
     }
 
     /**
@@ -87,7 +80,7 @@ public class Utils {
         return result;
     }
 
-    public static void saveBlooeanData(Context context, String key, boolean data) {
+    public static void saveBooleanData(Context context, String key, boolean data) {
         SharedPreferences preferences = context.getSharedPreferences(
                 "ProjectDataBase", Context.MODE_PRIVATE);
         if (preferences != null) {
@@ -98,9 +91,9 @@ public class Utils {
     }
 
     /**
-     * A missing key reads as false here, while readBlooeanData1 reads it as true.
+     * A missing key reads as false here, while readBooleanDataDefaultTrue reads it as true.
      */
-    public static boolean readBlooeanData(Context context, String key) {
+    public static boolean readBooleanData(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences(
                 "ProjectDataBase", Context.MODE_PRIVATE);
         boolean result = false;
@@ -110,7 +103,7 @@ public class Utils {
         return result;
     }
 
-    public static boolean readBlooeanData1(Context context, String key) {
+    public static boolean readBooleanDataDefaultTrue(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences(
                 "ProjectDataBase", Context.MODE_PRIVATE);
         boolean result = true;

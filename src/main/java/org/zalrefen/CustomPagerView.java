@@ -133,10 +133,10 @@ public class CustomPagerView extends LinearLayout{
 		for (int i = 0; i < num; i++) {
 			ImageView pointer = new ImageView(context);
 			pointer.setBackgroundResource(R.drawable.selector_view_pager_pointer);
-			LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			params2.rightMargin = DensityUtil.dip2px(context, 10f);
-			params2.bottomMargin = DensityUtil.dip2px(context,3f);
-			pointer.setLayoutParams(params2);
+			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+			params.rightMargin = DensityUtil.dip2px(context, 10f);
+			params.bottomMargin = DensityUtil.dip2px(context,3f);
+			pointer.setLayoutParams(params);
 			if (i == 0) {
 				pointer.setEnabled(true);
 			} else {

@@ -101,7 +101,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         flContent = (FrameLayout) findViewById(R.id.fl_home_viewpager_content);
 
         miMessage = (MessageIcon) findViewById(R.id.iv_three_tenor_moringa_head_message);
-        if (Utils.readBlooeanData(context,"new_message")) {
+        if (Utils.readBooleanData(context,"new_message")) {
             miMessage.setTipsShow(View.VISIBLE);
         }
 

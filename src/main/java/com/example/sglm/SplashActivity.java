@@ -30,7 +30,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		if (Utils.readBlooeanData1(context, "first_start")) {
+		if (Utils.readBooleanDataDefaultTrue(context, "first_start")) {
 			handler.sendEmptyMessageDelayed(1, 3000);
 		}else {
 			initParams();

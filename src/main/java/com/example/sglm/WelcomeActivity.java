@@ -28,7 +28,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.bt_welcome_enter:
                 // 以后启动不再显示欢迎界面
-                Utils.saveBlooeanData(context, "first_start", false);
+                Utils.saveBooleanData(context, "first_start", false);
                 startActivity(new Intent(context, MainActivity.class));
                 finish();
                 break;

@@ -35,7 +35,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aLaterStartLogsInWithTheSavedAccount() {
-        Utils.saveBlooeanData(global(), "first_start", false);
+        Utils.saveBooleanData(global(), "first_start", false);
         Utils.saveData(global(), "login_type", "local");
         Utils.saveData(global(), "userIdx", "13800000000");
         Utils.saveData(global(), "password", "123456");
@@ -158,7 +158,7 @@ public class AccountTest extends AppTest {
 
             global().isLogin = false;
             global().user = new org.tormerix.User();
-            Utils.saveBlooeanData(global(), "first_start", false);
+            Utils.saveBooleanData(global(), "first_start", false);
             assertEquals("张三", userNameShownAfterStart());
         } finally {
             System.clearProperty("sglm.share.userid");
@@ -240,7 +240,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aFailedSavedLoginClearsTheSavedAccount() {
-        Utils.saveBlooeanData(global(), "first_start", false);
+        Utils.saveBooleanData(global(), "first_start", false);
         Utils.saveData(global(), "login_type", "local");
         Utils.saveData(global(), "userIdx", "13800000000");
         Utils.saveData(global(), "password", "wrong");

@@ -125,7 +125,7 @@ public abstract class AppTest {
     /** Logs in as a saved account does on a later start: SplashActivity logs in with it. */
     protected void login(String mobile, String password) {
         Global app = global();
-        Utils.saveBlooeanData(app, "first_start", false);
+        Utils.saveBooleanData(app, "first_start", false);
         Utils.saveData(app, "login_type", "local");
         Utils.saveData(app, "userIdx", mobile);
         Utils.saveData(app, "password", password);

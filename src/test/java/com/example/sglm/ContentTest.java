@@ -169,7 +169,7 @@ public class ContentTest extends AppTest {
     @Test
     public void messagesShowTheUsersNoticesAndClearTheNewMark() {
         login();
-        Utils.saveBlooeanData(global(), "new_message", true);
+        Utils.saveBooleanData(global(), "new_message", true);
         Activity home = home();
         View mark = home.findViewById(R.id.iv_message_pointer);
         assertEquals(View.VISIBLE, mark.getVisibility());
@@ -178,7 +178,7 @@ public class ContentTest extends AppTest {
         AbsListView lv = messages.findViewById(R.id.plv_refresh_list);
         waitFor(() -> lv.getCount() == 10);
         assertEquals(View.GONE, mark.getVisibility());
-        assertFalse(Utils.readBlooeanData(global(), "new_message"));
+        assertFalse(Utils.readBooleanData(global(), "new_message"));
         View first = lv.getAdapter().getView(0, null, lv), third = lv.getAdapter().getView(2, null, lv);
         assertEquals("订单通知", ((TextView) first.findViewById(R.id.tv_message_item_title)).getText().toString());
         assertEquals("您的订单2024000000101已提交，等待支付", ((TextView) first.findViewById(R.id.tv_message_item_content)).getText().toString());

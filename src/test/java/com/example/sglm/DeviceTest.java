@@ -53,7 +53,7 @@ public class DeviceTest extends AppTest {
         JPushInterface.deliverMessage(global(), "您的订单2024000000104已发货");
         idle(0);
         assertEquals(View.VISIBLE, mark.getVisibility());
-        assertTrue(Utils.readBlooeanData(global(), "new_message"));
+        assertTrue(Utils.readBooleanData(global(), "new_message"));
         List<Notification> shown = notifications();
         assertEquals(1, shown.size());
         assertEquals("健康空间", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());

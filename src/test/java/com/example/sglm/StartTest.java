@@ -50,7 +50,7 @@ public class StartTest extends AppTest {
     }
 
     private static boolean firstStartSaved(Activity a) {
-        return !org.util.Utils.readBlooeanData1(a, "first_start");
+        return !org.util.Utils.readBooleanDataDefaultTrue(a, "first_start");
     }
 
     /** Lets the network answers and the image loaders' fetches arrive. */

@@ -58,7 +58,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		super.onStart();
 		// 广播消息已读
 		sendBroadcast(new Intent("com.example.sglm.HaveReadMessage"));
-        Utils.saveBlooeanData(context, "new_message", false);
+        Utils.saveBooleanData(context, "new_message", false);
 	}
 
 	private void initView(){
