@@ -13,14 +13,12 @@ public class ImageViewUtil {
     private DisplayImageOptions imageOptions = null;
     private DisplayImageOptions headerOptions = null;
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    private static ImageViewUtil instance;
 
     /**
      * Each call creates a fresh instance, so imageOptions starts null every time.
      */
     public static ImageViewUtil getInstance() {
-        instance = new ImageViewUtil();
-        return instance;
+        return new ImageViewUtil();
     }
 
     public void displayImage(String imageUrl, ImageView imageView) {

@@ -19,12 +19,10 @@ public class NavigationItemView extends LinearLayout{
 	public NavigationItemView(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
 		TypedArray typed=context.obtainStyledAttributes(attrs, R.styleable.NavigationItemView);
-		// Attributes are read by position, so the declared order must stay 0 name, 1 tip flag, 2
-		// tip text, 3 icon.
-		String name=typed.getString(0);
-		String tip=typed.getString(2);
-		int iconSrc=typed.getResourceId(3, 0);
-		boolean showTip=typed.getBoolean(1, false);
+		String name=typed.getString(R.styleable.NavigationItemView_niv0_name);
+		String tip=typed.getString(R.styleable.NavigationItemView_niv2_tip);
+		int iconSrc=typed.getResourceId(R.styleable.NavigationItemView_niv3_icon, 0);
+		boolean showTip=typed.getBoolean(R.styleable.NavigationItemView_niv1_showTip, false);
 		typed.recycle();
 		
 		LayoutInflater.from(context).inflate(R.layout.navi_item_view, this);
