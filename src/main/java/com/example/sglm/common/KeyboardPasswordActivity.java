@@ -2,6 +2,7 @@ package com.example.sglm.common;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class KeyboardPasswordActivity extends BaseActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.keyboard_password);
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		initView();
 		bindListener();
 	}
@@ -76,13 +77,13 @@ public class KeyboardPasswordActivity extends BaseActivity implements View.OnCli
 	/**
 	 * 显示密码
 	 * 
-	 * @param passward
+	 * @param digit
 	 */
-	private void showSpots(String passward) {
+	private void showSpots(String digit) {
 		for (int i = 0; i < 6; i++) {
 			if (imageViews[i].isShown() == false) {
 				imageViews[i].setVisibility(View.VISIBLE);
-				passwords[i] = passward;
+				passwords[i] = digit;
 				break;
 			}
 		}
@@ -92,7 +93,7 @@ public class KeyboardPasswordActivity extends BaseActivity implements View.OnCli
 	/**
 	 * 删除密码
 	 */
-	private void hindSpots(){
+	private void hideSpots(){
 		for (int i = 5; i >= 0; i--) {
 			if (imageViews[i].isShown() == true) {
 				imageViews[i].setVisibility(View.INVISIBLE);
@@ -130,7 +131,7 @@ public class KeyboardPasswordActivity extends BaseActivity implements View.OnCli
 				finish();
 				break;
 			case R.id.iv_keyboard_password_delete:
-				hindSpots();
+				hideSpots();
 				break;
 		}
 	}
