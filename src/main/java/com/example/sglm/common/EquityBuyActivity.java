@@ -41,7 +41,7 @@ public class EquityBuyActivity extends BaseActivity{
     private int page = 1;
     private EquityAdapter adapter;
 
-    private List<EquityItem> equitys;
+    private List<EquityItem> equities;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class EquityBuyActivity extends BaseActivity{
 
     private void initParams() {
         page = 1;
-        equitys = new ArrayList<EquityItem>();
+        equities = new ArrayList<EquityItem>();
         adapter = new EquityAdapter();
         listView.setAdapter(adapter);
         getEquityLists();
@@ -119,7 +119,7 @@ public class EquityBuyActivity extends BaseActivity{
                             if (object.getInt("status") == 200) {
                                 JSONObject obj = new JSONObject(object.getString("data"));
                                 List<EquityItem> list = new Gson().fromJson(obj.getString("data"), new TypeToken<List<EquityItem>>() { }.getType());
-                                if (list != null) equitys.addAll(list);
+                                if (list != null) equities.addAll(list);
                                 adapter.notifyDataSetChanged();
 
                                 // 判断是否加载完毕
@@ -155,12 +155,12 @@ public class EquityBuyActivity extends BaseActivity{
 
         @Override
         public int getCount() {
-            return equitys.size();
+            return equities.size();
         }
 
         @Override
         public EquityItem getItem(int position) {
-            return equitys.get(position);
+            return equities.get(position);
         }
 
         @Override
@@ -170,7 +170,7 @@ public class EquityBuyActivity extends BaseActivity{
 
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
-            Holder holder = null;
+            Holder holder;
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.item_equity, null);
                 holder = new Holder(view);

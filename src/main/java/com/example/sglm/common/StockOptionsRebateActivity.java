@@ -36,7 +36,7 @@ public class StockOptionsRebateActivity extends BaseActivity {
 
     private RecordAdapter adapter;
     private PullAbleListView listView;
-    private List<EquityTransactionRecordItem> recorde;
+    private List<EquityTransactionRecordItem> records;
     private PullToRefreshLayout refreshLayout;
 
     @Override
@@ -103,7 +103,7 @@ public class StockOptionsRebateActivity extends BaseActivity {
 
     private void initParams() {
         page = 1;
-        recorde = new ArrayList<>();
+        records = new ArrayList<>();
         adapter = new RecordAdapter();
         listView.setAdapter(adapter);
 
@@ -131,7 +131,7 @@ public class StockOptionsRebateActivity extends BaseActivity {
                         List<EquityTransactionRecordItem> list = new Gson().fromJson(obj.getString("data"), new TypeToken<List<EquityTransactionRecordItem>>() {
                         }.getType());
                         if (list != null) {
-                            recorde.addAll(list);
+                            records.addAll(list);
                             adapter.notifyDataSetChanged();
                         }
                         if (obj.getInt("totalpage") == obj.getInt("pagenow") || obj.getInt("totalpage") <= 0) {
@@ -157,12 +157,12 @@ public class StockOptionsRebateActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return recorde.size();
+            return records.size();
         }
 
         @Override
         public EquityTransactionRecordItem getItem(int i) {
-            return recorde.get(i);
+            return records.get(i);
         }
 
         @Override
