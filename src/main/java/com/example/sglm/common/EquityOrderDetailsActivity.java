@@ -231,9 +231,9 @@ public class EquityOrderDetailsActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. After a completed checkout the list reloads from page 1 so the paid row
+        // After a completed checkout the list reloads from page 1 so the paid row
         // shows its new state.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0:
                     initParams();
