@@ -69,10 +69,10 @@ public class RebatesAdapter extends BaseAdapter {
 				// "138****5678". Anything shorter than 11 characters throws here.
 				String sonMobile = rebate.getSon_mobile().substring(0, 3) + "****"
 						+ rebate.getSon_mobile().substring(7, 11);
-				String grandSonMable = rebate.getGrandson_mobile().substring(0, 3) + "****"
+				String grandsonMobile = rebate.getGrandson_mobile().substring(0, 3) + "****"
 						+ rebate.getGrandson_mobile().substring(7, 11);
 				String text = "通过" + rebate.getSon_name() + "(" + sonMobile + ")" + "的下线" + rebate.getGrandson_name()
-						+ "(" + grandSonMable + ")" + "返利成功";
+						+ "(" + grandsonMobile + ")" + "返利成功";
 				SpannableStringBuilder builder = new SpannableStringBuilder(text);
 				ForegroundColorSpan redSpan = new ForegroundColorSpan(0xcccc0000);
 				// The son's name starts right after the two-character "通过" prefix.
@@ -81,8 +81,8 @@ public class RebatesAdapter extends BaseAdapter {
 				// "的下线", which is why 5 is added. The full mobile length stands in for the masked
 				// one, and the two match only for 11-character numbers. A 2-character son name
 				// gives 2 + 2 + 11 + 5 = 20.
-				int cc = 2 + rebate.getSon_name().length() + rebate.getSon_mobile().length() + 5;
-				builder.setSpan(new ForegroundColorSpan(0xcccc0000), cc, cc + rebate.getGrandson_name().length(),
+				int grandsonNameStart = 2 + rebate.getSon_name().length() + rebate.getSon_mobile().length() + 5;
+				builder.setSpan(new ForegroundColorSpan(0xcccc0000), grandsonNameStart, grandsonNameStart + rebate.getGrandson_name().length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				holder.title.setText(builder);
 			} else {

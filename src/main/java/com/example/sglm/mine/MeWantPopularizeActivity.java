@@ -132,7 +132,7 @@ public class MeWantPopularizeActivity extends BaseActivity implements View.OnCli
 							initData();
 							for (int i = 0; i < 3; i++) {
 								RankingItem item = new Gson().fromJson(obj.getString("" + i), new TypeToken<RankingItem>() { }.getType()); 
-								setTarento(i, item);
+								setRankingItem(i, item);
 							}
 						} catch (JSONException j) {
 							j.printStackTrace();
@@ -141,7 +141,7 @@ public class MeWantPopularizeActivity extends BaseActivity implements View.OnCli
 				});
 	}
 	
-	private void setTarento(int position, RankingItem item) {
+	private void setRankingItem(int position, RankingItem item) {
 		tvMobile[position].setText(item.getMobile().substring(0, 3) + "********");
 		tvOffline[position].setText(item.getSum() + "人");
 		if (item.getLevel().equals("1")) {
