@@ -103,11 +103,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void initParams() {
         // When the cache is not empty, the tree is walked twice: once for this test and once for
         // the label.
-        if (calcCatheCapacity(null) == 0) {
+        if (calcCacheCapacity(null) == 0) {
             tvCache.setText("清除缓存");
             flCache.setEnabled(false);
         } else {
-            tvCache.setText("清除缓存（" + getDataSize(calcCatheCapacity(null)) + ")");
+            tvCache.setText("清除缓存（" + getDataSize(calcCacheCapacity(null)) + ")");
             flCache.setEnabled(true);
         }
 
@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * A null dir starts at the image loader cache directory. Subdirectories are summed
      * recursively.
      */
-    private long calcCatheCapacity(File dir) {
+    private long calcCacheCapacity(File dir) {
         long size = 0;
         File file;
         if (dir == null) {
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         try {
             for (File childFile : files) {
                 if (childFile.isDirectory()) {
-                    size += calcCatheCapacity(childFile);
+                    size += calcCacheCapacity(childFile);
                 } else {
                     size += childFile.length();
                 }
