@@ -107,14 +107,14 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 	private void takePicture() {
 		intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		try {
-			Uri pictureUrl = null;
+			Uri pictureUri;
 			String state = Environment.getExternalStorageState();
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
-				pictureUrl = Uri.fromFile(file);
+				pictureUri = Uri.fromFile(file);
 			} else {
-				pictureUrl = InternalStorageContentProvider.CONTENT_URI;
+				pictureUri = InternalStorageContentProvider.CONTENT_URI;
 			}
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUrl);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
 			intent.putExtra("return-data", true);
 			startActivityForResult(intent, 1);
 		} catch (ActivityNotFoundException e) {
