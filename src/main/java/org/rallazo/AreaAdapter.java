@@ -17,9 +17,9 @@ public class AreaAdapter extends BaseAdapter {
 	private Context context;
 	private String[] areas;
 	
-	public AreaAdapter(Context context, String[] area) {
+	public AreaAdapter(Context context, String[] areas) {
 		this.context = context;
-		this.areas = area;
+		this.areas = areas;
 	}
 	
 	/**

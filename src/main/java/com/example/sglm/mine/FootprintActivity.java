@@ -267,14 +267,14 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
 		
 		private class Holder {
 			private ImageView icon;
-			private TextView name,price,time;
+			private TextView name,price,amount;
 			
 			public Holder(View view) {
 				icon = (ImageView) view.findViewById(R.id.iv_product_listing_item_icon);
 				name = (TextView) view.findViewById(R.id.tv_product_listing_item_title);
 				price = (TextView) view.findViewById(R.id.tv_product_listing_item_price);
-				time = (TextView) view.findViewById(R.id.tv_product_listing_item_amount);
-				time.setVisibility(View.GONE);
+				amount = (TextView) view.findViewById(R.id.tv_product_listing_item_amount);
+				amount.setVisibility(View.GONE);
 			}
 		}
 	}

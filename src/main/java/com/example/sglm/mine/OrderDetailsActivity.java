@@ -43,7 +43,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private ListView listView;
     private FrameLayout flApply;
-    private TextView tvBtn1, tvBtn2, tvBtn3, tvReturnStatus;
+    private TextView tvBtn1, tvBtn2, tvBtn0, tvReturnStatus;
     private GoodsAdapter adapter;
     private List<OrderDetails.Goods> goods;//商品
     private OrderDetails detail;
@@ -88,8 +88,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         tvBtn1.setOnClickListener(this);
         tvBtn2 = (TextView) findViewById(R.id.tv_order_details_btn2);
         tvBtn2.setOnClickListener(this);
-        tvBtn3 = (TextView) findViewById(R.id.tv_order_details_btn0);
-        tvBtn3.setOnClickListener(this);
+        tvBtn0 = (TextView) findViewById(R.id.tv_order_details_btn0);
+        tvBtn0.setOnClickListener(this);
     }
 
     private void initParams() {
@@ -121,13 +121,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 4:
                 tvState.setText("等待收货");
-                tvBtn3.setVisibility(View.VISIBLE);
+                tvBtn0.setVisibility(View.VISIBLE);
                 tvBtn2.setText("确认收货");
                 flApply.setVisibility(View.VISIBLE);
                 break;
             case 5:
                 tvState.setText("已完成");
-                tvBtn3.setVisibility(View.VISIBLE);
+                tvBtn0.setVisibility(View.VISIBLE);
                 tvBtn2.setText("退款退货");
                 flApply.setVisibility(View.VISIBLE);
 
@@ -142,7 +142,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 7:
                 tvState.setText("退款中");
-                tvBtn3.setVisibility(View.VISIBLE);
+                tvBtn0.setVisibility(View.VISIBLE);
                 tvBtn2.setVisibility(View.GONE);
                 flApply.setVisibility(View.VISIBLE);
                 break;

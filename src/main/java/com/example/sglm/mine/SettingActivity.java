@@ -376,9 +376,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 
             Intent intentNotify = new Intent(context, SettingActivity.class);// 点击该通知后要跳转的Activity
-            PendingIntent intent = PendingIntent.getActivity(context, 0,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     intentNotify, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.setContentIntent(intent);
+            builder.setContentIntent(pendingIntent);
 
             builder.setProgress(100, 0, false);
             // Every update reuses notification id 1, so each notify replaces the previous
@@ -412,8 +412,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             installReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    String data = intent.getAction();
-                    if (Intent.ACTION_PACKAGE_ADDED.equals(data) || "android.intent.action.PACKAGE_INSTALL".equals(data)) {
+                    String action = intent.getAction();
+                    if (Intent.ACTION_PACKAGE_ADDED.equals(action) || "android.intent.action.PACKAGE_INSTALL".equals(action)) {
                         if (isRegistered) {
                             isRegistered = false;
                             unregisterReceiver(installReceiver);
