@@ -140,7 +140,7 @@ public class EditInfoActivity extends BaseActivity implements OnClickListener {
 							if (object.getInt("status") == 200) {
 								Intent intent = new Intent();
 								intent.putExtra("value", value);
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								if (type == 0) {
 									global.user.setName(value);
 									// 广播用户信息已更新
