@@ -75,7 +75,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
         initView();
         initWebView();
-        bindLister();
+        bindListener();
         initParams();
     }
 
@@ -119,7 +119,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void bindLister() {
+    private void bindListener() {
         findViewById(R.id.iv_header_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
