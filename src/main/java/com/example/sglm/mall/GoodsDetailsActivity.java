@@ -132,7 +132,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                 if (count < Integer.valueOf(details.getGoods_info().getNumber()))
                     count++;
                 else toast("商品库存不够了");
-                tvTotalPrice.setText("¥" + DoubleUtil.getInstance().mul(Integer.valueOf(count), Double.valueOf(unit_price)));
+                tvTotalPrice.setText("¥" + DoubleUtil.getInstance().mul(count, unit_price));
                 tvCount.setText("" + count);
             }
         });
@@ -141,7 +141,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 if (count > 1) count--;
                 else toast("至少选一件嘛");
-                tvTotalPrice.setText("¥" + DoubleUtil.getInstance().mul(Integer.valueOf(count), Double.valueOf(unit_price)));
+                tvTotalPrice.setText("¥" + DoubleUtil.getInstance().mul(count, unit_price));
                 tvCount.setText("" + count);
             }
         });
@@ -225,7 +225,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                             carCount = Integer.valueOf(details.getCart());
                             if (carCount != 0) {
                                 nivCar.setSelected(true);
-                                nivCar.setTipsShow(0);
+                                nivCar.setTipsShow(View.VISIBLE);
                                 nivCar.setTips(carCount + "");
                             }
 
@@ -264,7 +264,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                             toast(object.getString("message"));
                             if (object.getInt("status") == 200) {
                                 nivCar.setSelected(true);
-                                nivCar.setTipsShow(0);
+                                nivCar.setTipsShow(View.VISIBLE);
                                 carCount += Integer.valueOf(tvCount.getText().toString());
                                 nivCar.setTips(carCount + "");
                             }
