@@ -257,11 +257,10 @@ public class ShoppingCarEditFragment extends BaseFragment {
             });
 
             // 购物车 + 的点击事件
-            final Holder holder1 = holder;
             holder.add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    modifyShoppingCarData(getItem(position).getGoods_id(), 1, position, holder1.amount);
+                    modifyShoppingCarData(getItem(position).getGoods_id(), 1, position, holder.amount);
                 }
             });
 
@@ -269,7 +268,7 @@ public class ShoppingCarEditFragment extends BaseFragment {
             holder.sub.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    modifyShoppingCarData(getItem(position).getGoods_id(), -1, position, holder1.amount);
+                    modifyShoppingCarData(getItem(position).getGoods_id(), -1, position, holder.amount);
                 }
             });
 
@@ -295,11 +294,11 @@ public class ShoppingCarEditFragment extends BaseFragment {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (s.toString().equals("1")) {
-                        holder1.sub.setSelected(true);
-                        holder1.sub.setClickable(false);
+                        holder.sub.setSelected(true);
+                        holder.sub.setClickable(false);
                     } else {
-                        holder1.sub.setSelected(false);
-                        holder1.sub.setClickable(true);
+                        holder.sub.setSelected(false);
+                        holder.sub.setClickable(true);
                     }
                 }
             });

@@ -261,11 +261,10 @@ public class ShoppingCarSettlementFragment extends BaseFragment {
             });
 
             // 购物车 + 的点击事件
-            final Holder holder1 = holder;
             holder.add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    modifyShoppingCarData(getItem(position).getGoods_id(), 1, position, holder1.amount);
+                    modifyShoppingCarData(getItem(position).getGoods_id(), 1, position, holder.amount);
                 }
             });
 
@@ -273,7 +272,7 @@ public class ShoppingCarSettlementFragment extends BaseFragment {
             holder.sub.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    modifyShoppingCarData(getItem(position).getGoods_id(), -1, position, holder1.amount);
+                    modifyShoppingCarData(getItem(position).getGoods_id(), -1, position, holder.amount);
                 }
             });
 
@@ -299,11 +298,11 @@ public class ShoppingCarSettlementFragment extends BaseFragment {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (s.toString().equals("1")) {
-                        holder1.sub.setSelected(true);
-                        holder1.sub.setClickable(false);
+                        holder.sub.setSelected(true);
+                        holder.sub.setClickable(false);
                     } else {
-                        holder1.sub.setSelected(false);
-                        holder1.sub.setClickable(true);
+                        holder.sub.setSelected(false);
+                        holder.sub.setClickable(true);
                     }
                 }
             });
