@@ -37,7 +37,7 @@ public class HealthyPavilionDetailsActivity extends BaseActivity implements View
 
 	private String type, idx, url;
 
-	private final String linkJs = "<html><head><style \"text/css\">img{max-width:80%;height:auto;}" + "p{font:normal 14px/16px arial,sans-serif;}</style></head></html>";
+	private final String linkCss = "<html><head><style \"text/css\">img{max-width:80%;height:auto;}" + "p{font:normal 14px/16px arial,sans-serif;}</style></head></html>";
 	private PavilionDetails details = new PavilionDetails();
 
 	@Override
@@ -108,12 +108,12 @@ public class HealthyPavilionDetailsActivity extends BaseActivity implements View
 						tvTitle.setText(details.getMuseum().getTitle());
 						tvAddress.setText(details.getMuseum().getAddress());
 						tvTel.setText(details.getMuseum().getTel());
-						webView.loadDataWithBaseURL(null, details.getMuseum().getDesc() + linkJs, "text/html", "utf-8", null);
+						webView.loadDataWithBaseURL(null, details.getMuseum().getDesc() + linkCss, "text/html", "utf-8", null);
 					} else if (type.equals("holiday")) {
 						tvTitle.setText(details.getVacationing().getTitle());
 						tvAddress.setText(details.getVacationing().getAddress());
 						tvTel.setText(details.getVacationing().getTel());
-						webView.loadDataWithBaseURL(null, details.getVacationing().getDesc() + linkJs, "text/html", "utf-8", null);
+						webView.loadDataWithBaseURL(null, details.getVacationing().getDesc() + linkCss, "text/html", "utf-8", null);
 					}
 					adapter.notifyDataSetChanged();
 					addPointers(details.getImg_group().size());
