@@ -14,29 +14,28 @@ import com.example.sglm.R;
  * Icon with an optional tip marker, both set from XML attributes.
  */
 public class MessageIcon extends LinearLayout{
-	private ImageView tvTips;
+	private ImageView ivTips;
 	private ImageView ivIcon;
 	public MessageIcon(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
 		TypedArray typed=context.obtainStyledAttributes(attrs, R.styleable.MessageIcon);
-		// Attributes are read by position in the styleable, with 0 as the tips flag and 1 as the
-		// icon. A missing icon falls back to resource id 0.
-		int iconSrc=typed.getResourceId(1, 0);
-		boolean showTips=typed.getBoolean(0, false);
+		// A missing icon falls back to resource id 0.
+		int iconSrc=typed.getResourceId(R.styleable.MessageIcon_mi1_icon, 0);
+		boolean showTips=typed.getBoolean(R.styleable.MessageIcon_mi0_showTips, false);
 		typed.recycle();
 		
 		LayoutInflater.from(context).inflate(R.layout.message_icon, this);
-		tvTips=(ImageView) findViewById(R.id.iv_message_pointer);
+		ivTips=(ImageView) findViewById(R.id.iv_message_pointer);
 		ivIcon=(ImageView) findViewById(R.id.iv_message_icon);
 		ivIcon.setImageResource(iconSrc);
-		tvTips.setVisibility(showTips?View.VISIBLE:View.GONE);
+		ivTips.setVisibility(showTips?View.VISIBLE:View.GONE);
 	}
 	
 	/**
 	 * The state must be a View visibility constant such as VISIBLE or GONE.
 	 */
 	public void setTipsShow(int state){
-		tvTips.setVisibility(state);
+		ivTips.setVisibility(state);
 	}
 	
 }
