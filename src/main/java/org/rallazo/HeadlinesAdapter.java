@@ -42,7 +42,7 @@ public class HeadlinesAdapter extends BaseAdapter {
 		this.screenWidth = width;
 	}
 
-	public void setScreenHeiight(int height) {
+	public void setScreenHeight(int height) {
 		this.screenHeight = height;
 	}
 

@@ -120,16 +120,16 @@ public class DailyHeadlinesActivity extends BaseActivity implements View.OnClick
                         Log.e("每日头条", response);
                         try {
                             JSONObject object_one = new JSONObject(response);
-                            JSONObject object_tow = new JSONObject(object_one.getString("data"));
+                            JSONObject object_two = new JSONObject(object_one.getString("data"));
 
                             // 如果是第一页，添加列表的头部
                             if (page == 1) {
-                                NewsItem item = new Gson().fromJson(object_tow.getString("hot_news"), new TypeToken<NewsItem>() { }.getType());
+                                NewsItem item = new Gson().fromJson(object_two.getString("hot_news"), new TypeToken<NewsItem>() { }.getType());
                                 setListViewHead(item);
                             }
 
                             // 添加列表的数据
-                            List<NewsItem> items = new Gson().fromJson(object_tow.getString("news"), new TypeToken<List<NewsItem>>() { }.getType());
+                            List<NewsItem> items = new Gson().fromJson(object_two.getString("news"), new TypeToken<List<NewsItem>>() { }.getType());
                             news.addAll(items);
                             adapter.notifyDataSetChanged();
                             // 消息更新 - 数据已经加载到界面
@@ -137,7 +137,7 @@ public class DailyHeadlinesActivity extends BaseActivity implements View.OnClick
                                 handler.sendEmptyMessage(0);
 
                             // 判断是否还有下一页
-                            if (object_tow.getInt("totalpage") != object_tow.getInt("pagenow"))
+                            if (object_two.getInt("totalpage") != object_two.getInt("pagenow"))
                                 page++;
                             else
                                 page = -1;
