@@ -30,7 +30,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     private TextView  tvTitle;
     private TextView  tvDate;
     private final   String linkJs  = "<html><head><style \"text/css\">img{max-width:80%;height:auto;}p{font:normal 14px/16px arial,sans-serif;}</style></head></html>";
-    private String Idx = "";
+    private String idx = "";
     private String type;
     private String title = "";
 
@@ -38,7 +38,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_details);
 
-        Idx = getIntent().getStringExtra("idx");
+        idx = getIntent().getStringExtra("idx");
         type = getIntent().getStringExtra("type");
         title = getIntent().getStringExtra("title");
         initView();
@@ -97,7 +97,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     private void getNewsDetails() {
         OkHttpUtils.get()
                 .url("https://api.example/News/news_info")
-                .addParams("id", Idx)
+                .addParams("id", idx)
                 .build()
                 .execute(new StringCallback() {
                     @Override public void onError(Request request, Exception e) {
@@ -130,7 +130,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     private void getCaseDetails() {
         OkHttpUtils.get()
                 .url("https://api.example/News/cases_info")
-                .addParams("id", Idx)
+                .addParams("id", idx)
                 .build()
                 .execute(new StringCallback() {
                     @Override public void onError(Request request, Exception e) {
@@ -163,7 +163,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     private void getRecuperateDetails() {
         OkHttpUtils.get()
                 .url("https://api.example/News/therapy_info")
-                .addParams("id", Idx)
+                .addParams("id", idx)
                 .build()
                 .execute(new StringCallback() {
                     @Override public void onError(Request request, Exception e) {
@@ -196,7 +196,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     private void getProductQualityDetails() {
         OkHttpUtils.get()
                 .url("https://api.example/News/publicity_info")
-                .addParams("id", Idx)
+                .addParams("id", idx)
                 .build()
                 .execute(new StringCallback() {
                     @Override public void onError(Request request, Exception e) {
