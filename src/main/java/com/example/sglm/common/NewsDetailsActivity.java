@@ -29,7 +29,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     private WebView   webView;
     private TextView  tvTitle;
     private TextView  tvDate;
-    private final   String linkJs  = "<html><head><style \"text/css\">img{max-width:80%;height:auto;}p{font:normal 14px/16px arial,sans-serif;}</style></head></html>";
+    private final   String linkCss  = "<html><head><style \"text/css\">img{max-width:80%;height:auto;}p{font:normal 14px/16px arial,sans-serif;}</style></head></html>";
     private String idx = "";
     private String type;
     private String title = "";
@@ -115,7 +115,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                             tvTitle.setText(newsItem.getTitle());
                             tvDate.setText(Utils.getDate2(newsItem.getTime()));
 
-                            String html = linkJs + newsItem.getContent();
+                            String html = linkCss + newsItem.getContent();
                             webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -148,7 +148,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                             tvTitle.setText(newsItem.getTitle());
                             tvDate.setText(Utils.getDate2(newsItem.getTime()));
 
-                            String html = linkJs + newsItem.getContent();
+                            String html = linkCss + newsItem.getContent();
                             webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -181,7 +181,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                             tvTitle.setText(newsItem.getTitle());
                             tvDate.setText(Utils.getDate2(newsItem.getTime()));
 
-                            String html = newsItem.getContent() + linkJs;
+                            String html = newsItem.getContent() + linkCss;
                             webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -214,7 +214,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                             tvTitle.setText(newsItem.getTitle());
                             tvDate.setText(Utils.getDate2(newsItem.getTime()));
 
-                            String html = newsItem.getContent() + linkJs;
+                            String html = newsItem.getContent() + linkCss;
                             webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -23,7 +23,7 @@ import org.selrivo.BaseActivity;
  * @Description: 股东大会详情
  */
 public class ShareholdersMeetingDetailsActivity extends BaseActivity implements View.OnClickListener {
-    private final String linkJs = "<html><head><style \"text/css\">img{max-width:80%;height:auto;}p{font:normal 14px/16px arial,sans-serif;}</style></head></html>";
+    private final String linkCss = "<html><head><style \"text/css\">img{max-width:80%;height:auto;}p{font:normal 14px/16px arial,sans-serif;}</style></head></html>";
 
     private String meeting_id = "";
     private ShareholdersMeetingInfo meetingInfo = null;
@@ -85,7 +85,7 @@ public class ShareholdersMeetingDetailsActivity extends BaseActivity implements 
                     if (object.getInt("status") == 200) {
                         meetingInfo = new Gson().fromJson(object.getString("data"), new TypeToken<ShareholdersMeetingInfo>() {
                         }.getType());
-                        webView.loadDataWithBaseURL(null, meetingInfo.getContent() + linkJs, "text/html", "utf-8", null);
+                        webView.loadDataWithBaseURL(null, meetingInfo.getContent() + linkCss, "text/html", "utf-8", null);
                         tvTitle.setText(meetingInfo.getTitle());
                         if (meetingInfo.getCount().size() > 0) {
                             agree = Integer.valueOf(meetingInfo.getCount().get(0).getCount());
