@@ -119,7 +119,7 @@ public class Utils {
                 SimpleDateFormat("yyyy年MM月dd日 HH:mm");
         // timestamp is in seconds; appending "000" gives milliseconds, e.g. "1500000000" becomes
         // 1500000000000. Null or non-numeric text throws NumberFormatException.
-        long ls = Long.valueOf(timestamp+"000").longValue();
+        long ls = Long.parseLong(timestamp+"000");
         Date date = new Date(ls);
         return  formatter.format(date);
     }
@@ -127,7 +127,7 @@ public class Utils {
     public static String getDate1(String timestamp) {
         java.text.SimpleDateFormat formatter = new
                 SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long ls = Long.valueOf(timestamp+"000").longValue();
+        long ls = Long.parseLong(timestamp+"000");
         Date date = new Date(ls);
         return  formatter.format(date);
     }
@@ -135,7 +135,7 @@ public class Utils {
     public static String getDate2(String timestamp) {
         java.text.SimpleDateFormat formatter = new
                 SimpleDateFormat("yyyy-MM-dd");
-        long ls = Long.valueOf(timestamp+"000").longValue();
+        long ls = Long.parseLong(timestamp+"000");
         Date date = new Date(ls);
         return  formatter.format(date);
     }
@@ -143,7 +143,7 @@ public class Utils {
     public static String getDate3(String timestamp) {
         java.text.SimpleDateFormat formatter = new
                 SimpleDateFormat("MM-dd");
-        long ls = Long.valueOf(timestamp+"000").longValue();
+        long ls = Long.parseLong(timestamp+"000");
         Date date = new Date(ls);
         return  formatter.format(date);
     }
@@ -155,7 +155,7 @@ public class Utils {
         }
         java.text.SimpleDateFormat formatter = new
                 SimpleDateFormat("MM-dd HH:mm");
-        long ls = Long.valueOf(timestamp+"000").longValue();
+        long ls = Long.parseLong(timestamp+"000");
         Date date = new Date(ls);
         return  formatter.format(date);
     }
@@ -166,7 +166,7 @@ public class Utils {
         }
         java.text.SimpleDateFormat formatter = new
                 SimpleDateFormat("HH:mm");
-        long ls = Long.valueOf(timestamp+"000").longValue();
+        long ls = Long.parseLong(timestamp+"000");
         Date date = new Date(ls);
         return  formatter.format(date);
     }
